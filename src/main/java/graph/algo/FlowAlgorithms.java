@@ -1,0 +1,109 @@
+package graph.algo;
+
+import graph.base.Edge;
+import graph.base.EdgeNodeMap;
+import graph.base.Graph;
+import graph.base.Node;
+import graph.base.NodeMap;
+import graph.base.NodeValues;
+
+/**
+ * 这个类提供了计算流的算法。
+ */
+public class FlowAlgorithms {
+
+    /**
+     * 求解多源多汇的流问题。
+     *
+     * @param g 图算法将在其上运行
+     * @param d 每个节点的需求量
+     * @param acyclic 将用于存储流信息的边映射
+     *
+     * @return 求解器返回的结果
+     */
+    public static int computeMultiTerminalFlow(Graph g, NodeMap d, NodeMap c, NodeMap lower, NodeMap upper, EdgeNodeMap acyclic, NodeValues nodeCounter) {
+        return new FlowSolver().solve(g, d, c, lower, upper, acyclic, nodeCounter);
+    }
+
+    /**
+     * 以一个新建的边映射作为需求量调用 {@link #computeMultiTerminalFlow}
+     *
+     * @param g 图算法将在其上运行
+     * @param acyclic 将用于存储流信息的边映射
+     * @return 求解器返回的结果
+     */
+    public static int computeFlowOverAllVertices(Graph g, NodeMap low, NodeMap upper, NodeMap demand, EdgeNodeMap acyclic, NodeValues nodeCounter) {
+        // The map is allocated from g and not released here. Arguments shift position: dem goes in
+        // as d, low as c, upper as lower, demand as upper.
+        EdgeNodeMap dem = g.newEdgeNodeMap();
+        return computeMultiTerminalFlow(g, dem, low, upper, demand, acyclic, nodeCounter);
+    }
+
+
+    /**
+     * 在具有单一源和单一汇的有向图中求解流问题。
+     *
+     * @param g 图算法将在其上运行
+     * @param source 源点
+     * @param sink 汇点
+     * @param acyclic 将用于存储流信息的边映射
+     * @return 求解器返回的结果
+     */
+    public static int computeMaxFlow(Graph g, Node source, Node sink, NodeMap c, NodeMap a, EdgeNodeMap acyclic, NodeValues nodeValues) {
+        return new FlowSolver().solve(g, source, sink, c, a, acyclic, nodeValues);
+    }
+
+    /**
+     * 在具有单一源和单一汇的有向图中计算最大流值。
+     *
+     * @param g 图算法将在其上运行
+     * @param source 源点
+     * @param sink 汇点
+     * @param c 每条边允许的最大容量
+     * @param demand 存储每条边流量的边映射
+     * @return 最大流值
+     */
+    public static int computeMaxFlowValue(Graph g, Node source, Node sink, NodeMap c, EdgeNodeMap demand) {
+        return new FlowValueSolver().solve(g, source, sink, c, demand);
+    }
+
+
+    /**
+     * 计算最大流值，并在 <tt>reachable</tt> 中标记残余网络中可从源点到达的节点。
+     *
+     * @param g 图算法将在其上运行
+     * @param source 源点
+     * @param sink 汇点
+     * @param c 每条边允许的最大容量
+     * @param reachable 残余网络中可从源点到达的节点
+     * @param demand 存储每条边流量的边映射
+     * @return 最大流值
+     * @see #computeMaxFlowValue
+     */
+    public static int computeMaxFlowWithCut(Graph g, Node source, Node sink, NodeMap c, EdgeNodeMap demand, NodeValues reachable) {
+        // The flow is computed first, so demand holds final flows before the residual walk reads
+        // them.
+        int flow = computeMaxFlowValue(g, source, sink, c, demand);
+        markReachableResidual(g, source, c, demand, reachable);
+        return flow;
+    }
+
+    /**
+     * 沿剩余容量大于 0 的出边，标记可从 <tt>source</tt> 到达的节点
+     */
+    static void markReachableResidual(Graph g, Node source, NodeMap c, NodeMap flow, NodeValues reachable) {
+        // Only sets flags and never clears them. A node already true is not entered again, so
+        // reachable must start all false.
+        reachable.setBool(source, true);
+        Edge oe = source.firstOutEdge();
+        while (oe != null) {
+            if (!reachable.getBool(oe.target())) {
+                // 只沿剩余容量大于 0 的边继续
+                if ((c.getInt(oe) - flow.getInt(oe)) > 0) {
+                    markReachableResidual(g, oe.target(), c, flow, reachable);
+                }
+            }
+            oe = oe.nextOut();
+        }
+    }
+}
