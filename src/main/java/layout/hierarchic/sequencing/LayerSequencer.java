@@ -11,12 +11,11 @@ import graph.NodeMap;
 import graph.NodeValues;
 import graph.EdgeCursor;
 import graph.EdgeNodeMap;
-import graph.algorithms.GraphTraversal;
-import graph.algorithms.GraphUtils;
+import graph.algo.GraphTraversal;
+import graph.util.NodeMapFactory;
 import layout.hierarchic.LayoutGraph;
 import layout.hierarchic.LayoutKeys;
 import layout.hierarchic.PortConstraintInfo;
-import util.NodeMapFactory;
 import util.Random;
 
 import java.util.ArrayList;
@@ -1056,7 +1055,6 @@ public class LayerSequencer implements SequencerSettings {
         if (groupingEnabled) resetGroups();
 
         int passesWithoutImprovement = 0;
-        GraphUtils.init();
 
         boolean sweepDown = true;
         int[] bestState = copyOrder();
