@@ -1092,11 +1092,11 @@ public class LayerSequencer implements SequencerSettings {
                 if (layoutCost < cost) {
                     direction = DIRECTION_FORWARD;
                     saveOrder(bestState);
+                    cost = layoutCost;
                 } else {
                     direction = DIRECTION_BACKWARD;
                 }
 
-                cost = layoutCost;
                 k++;
             }
 
