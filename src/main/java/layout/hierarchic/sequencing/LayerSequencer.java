@@ -195,6 +195,8 @@ public class LayerSequencer implements SequencerSettings {
     void buildGroupLists() {
         if (groupingEnabled) {
             groupOfNode = new int[graph.nodeCount()];
+            // nodes without a group value stay outside every group
+            Arrays.fill(groupOfNode, Integer.MIN_VALUE);
 
             duplicateGroups = new int[layers.length][];
 
