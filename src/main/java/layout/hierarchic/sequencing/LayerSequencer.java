@@ -2093,7 +2093,7 @@ public class LayerSequencer implements SequencerSettings {
                     // A single foreign cell goes before the group when its cost favours that
                     // (negative) and after it otherwise.
                     if (tmpCells.length == 1) {
-                        optPos = direction == 0 ? 1 : 0;
+                        optPos = direction;
                     } else if (direction != 0) {
                         optPos = tmpCells.length;
                     } else {
@@ -2125,7 +2125,7 @@ public class LayerSequencer implements SequencerSettings {
                                     }
                                 }
 
-                                optPos = minIndex;
+                                optPos = maxIndex;
                             }
 
                             int g2 = groupOfNode[((Node) tmpCells[optPos].getInfo()).index()];
