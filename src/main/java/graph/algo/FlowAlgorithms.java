@@ -1,11 +1,11 @@
 package graph.algo;
 
-import graph.base.Edge;
-import graph.base.EdgeNodeMap;
-import graph.base.Graph;
-import graph.base.Node;
-import graph.base.NodeMap;
-import graph.base.NodeValues;
+import graph.Edge;
+import graph.EdgeNodeMap;
+import graph.Graph;
+import graph.Node;
+import graph.NodeMap;
+import graph.NodeValues;
 
 /**
  * 这个类提供了计算流的算法。
