@@ -1,9 +1,9 @@
 package graph.algo;
 
-import graph.base.EdgeCursor;
-import graph.base.Graph;
-import graph.base.Node;
-import graph.base.NodeCursor;
+import graph.EdgeCursor;
+import graph.Graph;
+import graph.Node;
+import graph.NodeCursor;
 
 /**
  * 这个类提供了一些算法来检查图的简单属性和

@@ -1,17 +1,17 @@
 package graph.algo;
 
-import graph.base.Edge;
-import graph.base.EdgeCursor;
-import graph.base.EdgeList;
-import graph.base.EdgeNodeMap;
-import graph.base.Graph;
-import graph.base.ListCell;
-import graph.base.Node;
-import graph.base.NodeCursor;
-import graph.base.NodeLayer;
-import graph.base.NodeList;
-import graph.base.NodeMap;
-import graph.base.NodeValues;
+import graph.Edge;
+import graph.EdgeCursor;
+import graph.EdgeList;
+import graph.EdgeNodeMap;
+import graph.Graph;
+import graph.ListCell;
+import graph.Node;
+import graph.NodeCursor;
+import graph.NodeLayer;
+import graph.NodeList;
+import graph.NodeMap;
+import graph.NodeValues;
 import graph.util.IntWeights;
 import graph.util.NodeMapFactory;
 

@@ -1,13 +1,13 @@
 package graph.algo;
 
-import graph.base.Edge;
-import graph.base.EdgeCursor;
-import graph.base.EdgeList;
-import graph.base.EdgeNodeMap;
-import graph.base.Graph;
-import graph.base.Node;
-import graph.base.NodeCursor;
-import graph.base.NodeMap;
+import graph.Edge;
+import graph.EdgeCursor;
+import graph.EdgeList;
+import graph.EdgeNodeMap;
+import graph.Graph;
+import graph.Node;
+import graph.NodeCursor;
+import graph.NodeMap;
 import graph.util.ConstantMaps;
 import graph.util.queue.NodePriorityQueue;
 
