@@ -53,12 +53,12 @@ public class GraphAlgorithms {
 				id2chain[nc.current().id()] = marker;
 				nc.next();
 			}
-			// For each chain vertex, add the incident edges that lead
+			// For each chain vertex, add the out-edges that lead
 			// to another vertex of the same chain (excluding self loops).
 			nc = chain.cursor();
 			while (nc.ok()) {
 				Node node = nc.current();
-				EdgeCursor ec = node.edges();
+				EdgeCursor ec = node.outEdges();
 				while (ec.ok()) {
 					Edge edge = ec.current();
 					Node otherEndPoint = edge.opposite(node);
@@ -108,13 +108,13 @@ public class GraphAlgorithms {
 		while ( !queue.isEmpty()) {
 			Node node = queue.poll();
 			// lastEdge() is only called on a node that has an edge.
-			if (node.degree() > 0) {
+			if (node.outDegree() > 0) {
 				// get the parent of this node
 				Node predecessor = node.lastEdge().from();
 				indegreeLeft[predecessor.id()]--;
 				// A parent is queued only once all its in-edges have been counted down, and only
 				// if it has at most one edge of its own.
-				if ( (predecessor.degree() <= 1)
+				if ( (predecessor.outDegree() <= 1)
 						&& (indegreeLeft[predecessor.id()] == 0)) {
 					queue.addLast(predecessor);
 				}
@@ -128,7 +128,7 @@ public class GraphAlgorithms {
 			int indegree = indegreeLeft[node.id()];
 			// All in-edges were used up. Requiring inDegree() > 0 keeps the seed nodes, which have
 			// in-degree 0, from forming chains of their own.
-			if ( (indegree == 0) && (node.degree() != 1)
+			if ( (indegree == 0) && (node.outDegree() != 1)
 					&& (node.inDegree() > 0)) {
 				// first case: the node and everything below it
 				NodeLayer entry = new NodeLayer();
@@ -140,12 +140,12 @@ public class GraphAlgorithms {
 				// the children whose indegree was used up, with their subtrees
 				NodeLayer entry = new NodeLayer();
 				entry.addLast(node);
-				NodeCursor children = node.children();
+				NodeCursor children = node.inNeighbours();
 				while (children.ok()) {
 					Node child = children.current();
-					// Only children whose in-degree was fully used and which have a single edge
+					// Only children whose in-degree was fully used and which have a single out-edge
 					// join this chain.
-					if ( (indegreeLeft[child.id()] == 0) && (child.degree() == 1)) {
+					if ( (indegreeLeft[child.id()] == 0) && (child.outDegree() == 1)) {
 						entry.addLast(child);
 						addSubtreeEdges(child, entry);
 					}
@@ -180,7 +180,7 @@ public class GraphAlgorithms {
 			int id = nc.current().id();
 			chains[id] = new NodeLayer();
 			neighbors[id] = new EdgeList();
-			EdgeCursor ec = nc.current().incidentEdges();
+			EdgeCursor ec = nc.current().edges();
 			while (ec.ok()) {
 				neighbors[id].add(ec.current());
 				ec.next();
@@ -243,8 +243,8 @@ public class GraphAlgorithms {
   }
 
   /** Checks if this graph is path-like: it is empty, or it has one node
-   *  more than edges, exactly one node of degree 0, all other nodes of
-   *  degree 1, and passes {@link TreeShape#isTree(Graph)}.
+   *  more than edges, exactly one node of out-degree 0, all other nodes
+   *  of out-degree 1, and passes {@link TreeShape#isTree(Graph)}.
    */
 	public static boolean isPathLike(Graph a) {
   	// trivial cases first
@@ -253,12 +253,12 @@ public class GraphAlgorithms {
   	} else if (a.nodeCount() != a.edgeCount() + 1) {
   		return false;
   	}
-  	// At most one node of degree 0 is allowed, all others need degree 1.
+  	// At most one node of out-degree 0 is allowed, all others need out-degree 1.
   	boolean seenEnd = false;
   	NodeCursor nc = a.nodes();
   	while (nc.ok()) {
   		Node n = nc.current();
-  		if (n.degree() == 0) {
+  		if (n.outDegree() == 0) {
   			if (seenEnd) {
   				// two 0-degreed nodes!
   				return false;
@@ -266,14 +266,14 @@ public class GraphAlgorithms {
   				seenEnd = true;
   			}
   		} else {
-  			if (n.degree() != 1) {
+  			if (n.outDegree() != 1) {
   				return false;
   			}
   		}
   		nc.next();
   	}
   	if (!TreeShape.isTree(a)) return false;
-  	// If the counts and degrees fit but no node has degree 0, the graph is still rejected.
+  	// If the counts and degrees fit but no node has out-degree 0, the graph is still rejected.
   	return seenEnd;
   }
 
@@ -297,8 +297,8 @@ public class GraphAlgorithms {
   	} catch (TraversalStop s) { return false; }
 	}
 	
-  /** Checks that every node has degree 0 or 1 and that at least one node
-   *  has degree 0. The empty graph is accepted. */
+  /** Checks that every node has out-degree 0 or 1 and that at least one
+   *  node has out-degree 0. The empty graph is accepted. */
   public static boolean isForestLike(Graph a) {
   	// trivial cases first
   	if (a.isEmpty()) {
@@ -308,9 +308,9 @@ public class GraphAlgorithms {
   	NodeCursor nc = a.nodes();
   	while (nc.ok()) {
   		Node n = nc.current();
-  		if (n.degree() == 0) {
+  		if (n.outDegree() == 0) {
   			seenRoot = true;
-  		} else if (n.degree() != 1) {
+  		} else if (n.outDegree() != 1) {
   			return false;
   		}
   		nc.next();
@@ -320,7 +320,7 @@ public class GraphAlgorithms {
 
   // VERTEX RUNNER
   /** Collects all the endpoints of paths: vertices with indegree 0 in
-   *  directed mode, or with outdegree 1 otherwise.
+   *  directed mode, or with degree 1 otherwise.
    */ 
 	public static NodeLayer collectEdges(Graph a, boolean directed) {
   	NodeLayer result = new NodeLayer();
@@ -329,7 +329,7 @@ public class GraphAlgorithms {
   		Node n = nc.current();
   		if (directed && n.inDegree() == 0) {
   			result.add(n);
-  		} else if ( !directed && n.outDegree() == 1) {
+  		} else if ( !directed && n.degree() == 1) {
   			result.add(n);
   		}
   		nc.next();
@@ -352,17 +352,17 @@ public class GraphAlgorithms {
 
   // FINDING AND REMOVING ENDPOINTS TO PATHS
   /** Finds a vertex that can reasonably be regarded as an endpoint of
-   *  a path: the only vertex of degree 0, else the only vertex of
+   *  a path: the only vertex of out-degree 0, else the only vertex of
    *  indegree 0, else the result of {@link #findDefaultRoot(Graph)}.
    */ 
   public static Node findUniqueEndpoint(Graph g) {
   	NodeCursor nc = g.nodes();
-  	// first check for undirected endpoints
+  	// first check for vertices without out-edges
   	Node result = null;
   	int num = 0;
   	// The same cursor is reused, so toFirst() has to restart it for each pass.
   	for (nc.toFirst(); nc.ok(); nc.next()) {
-  		if (nc.current().degree() == 0) {
+  		if (nc.current().outDegree() == 0) {
   			result = nc.current();
   			++num;
   		}
@@ -416,15 +416,15 @@ public class GraphAlgorithms {
   	int[] countBelow = new int[a.nodeIdBound()];
   	// A value of -1 marks a node not yet traversed. Traversed nodes store at least 1.
   	Arrays.fill(countBelow, -1);
-  	// This has to run before the count. It applies removeEdge to the tree edges found from start,
+  	// This has to run before the count. It applies reverseEdge to the tree edges found from start,
   	// and the counting walk sees the graph in that state.
   	EdgeList directionEdges = pathEdgesTo(a, start);
   	// counting traversal
   	accumulateWeight(start, comp, result, countBelow, -1);
-  	// apply removeEdge again to the collected edges
+  	// apply reverseEdge again to the collected edges
   	EdgeCursor ec = directionEdges.cursor();
   	while (ec.ok()) {
-  		a.removeEdge(ec.current());
+  		a.reverseEdge(ec.current());
   		ec.next();
   	}
   	return result[0];
@@ -441,7 +441,7 @@ public class GraphAlgorithms {
   	int totalBelowNodes = 0;
   	// The result is the number of vertex pairs that n separates. For example, with 5 nodes, one
   	// above n and child subtrees of sizes 1 and 2, the value is 3*(5-1-3) + 1*2 = 5.
-  	for (Edge e = n.firstEdge(); e != null; e = e.nextEdge()) {
+  	for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
   		Node next = e.to();
   		// The running maximum is passed down and returned back up, so every subtree compares
   		// against the best value seen so far.
@@ -454,9 +454,9 @@ public class GraphAlgorithms {
   	// compute product formed by edges emanating from this node
 		int value = totalBelowNodes * (n.graph().nodeCount() - 1 - totalBelowNodes);
 		// compute product formed by different subsets below this node
-		for (Edge e = n.firstEdge(); e != null; e = e.nextEdge()) {
+		for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 			Node next = e.to();
-			for (Edge g = e.nextEdge(); g != null; g = g.nextEdge()) {
+			for (Edge g = e.nextOutEdge(); g != null; g = g.nextOutEdge()) {
 				Node otherNext = g.to();
 				value += beneathNodes[next.id()] * beneathNodes[otherNext.id()];
 			}
@@ -478,7 +478,7 @@ public class GraphAlgorithms {
   // EDGES ALONG A TRAVERSAL FROM A VERTEX
   /** Traverses the graph in undirected mode starting at `name' and
    *  collects every tree edge whose source is the node reached through it.
-   *  {@link Graph#removeEdge(Edge)} is then applied to each collected edge.
+   *  {@link Graph#reverseEdge(Edge)} is then applied to each collected edge.
    *
    *  @return the collected edges
    */
@@ -497,7 +497,7 @@ public class GraphAlgorithms {
   	m.start(a, name);
   	EdgeCursor ec = reversed.cursor();
   	while (ec.ok()) {
-  		a.removeEdge(ec.current());
+  		a.reverseEdge(ec.current());
   		ec.next();
   	}
   	return reversed;
@@ -506,7 +506,7 @@ public class GraphAlgorithms {
   // appends all nodes below the given node, depth first
   private static void addSubtreeEdges(Node node, NodeLayer sd) {
   	// Nodes are added in preorder: each child, then its whole subtree, then the next child.
-  	NodeCursor nc = node.children();
+  	NodeCursor nc = node.inNeighbours();
   	while (nc.ok()) {
   		Node child = nc.current();
   		sd.addLast(child);
@@ -567,11 +567,11 @@ public class GraphAlgorithms {
 	// internal: one step along the path
 	private static Node stepAlong(Node base, boolean directed) {
 		if (directed) {
-			// Directed steps go to the source of the last edge. Undirected steps go to the target
-			// of the first edge.
-			return base.lastEdge().from();
+			// Directed steps go to the source of the last in-edge. Undirected steps go to the
+			// target of the first out-edge.
+			return base.lastInEdge().from();
 		} else {
-			return base.firstEdge().to();
+			return base.firstOutEdge().to();
 		}
 	}
 }

@@ -196,7 +196,7 @@ public class PathAlgorithms {
             currentNode = nc.node();
             currentMax = maxDist.getDouble(currentNode);
             // 检查该顶点的所有出边
-            EdgeCursor iec = currentNode.incidentEdges();
+            EdgeCursor iec = currentNode.outEdges();
             while (iec.ok()) {
                 e = iec.edge();
                 // Edges marked false in usableEdges take no part in any distance.
@@ -292,7 +292,7 @@ public class PathAlgorithms {
         while (!working.isEmpty()) {
             Node currentNode = working.poll();
             int currentVal = dist.getInt(currentNode);
-            EdgeCursor iec = currentNode.incidentEdges();
+            EdgeCursor iec = currentNode.outEdges();
             while (iec.ok()) {
                 Edge e = iec.edge();
                 Node u = e.target();
@@ -416,7 +416,7 @@ public class PathAlgorithms {
                 break;
             }
             if (reachable.getBool(cn)) {
-                EdgeCursor ec = cn.incidentEdges();
+                EdgeCursor ec = cn.outEdges();
                 while(ec.ok()) {
                     if (valid.getBool(ec.edge())) {
                         reachable.setBool(ec.edge().target(), true);
@@ -572,7 +572,7 @@ public class PathAlgorithms {
      * @return 与 {@code n} 相连且不同于 {@code e} 的边
      */
     static final Edge findOtherEdge(Node n, Edge e) {
-        // Edge lists are tried in the order in, out, undirected, other. The first candidate that
+        // The heads and then the tails of the in-list and the out-list are tried. The first one that
         // is not e is returned. Throws if n has no edge besides e.
         Edge oe;
         // one of the incoming edges.
@@ -583,12 +583,12 @@ public class PathAlgorithms {
         if (((oe = n.firstOutEdge()) != null) && (oe != e)) {
             return oe;
         }
-        // undirected edges
-        if ((oe = n.firstUndirectedEdge()) != null && (oe != e)) {
+        // the last incoming edge, for a node with two in-edges.
+        if ((oe = n.lastInEdge()) != null && (oe != e)) {
             return oe;
         }
-        // 其他边
-        if ((oe = n.firstOtherEdge()) != null && (oe != e)) {
+        // the last outgoing edge, for a node with two out-edges.
+        if ((oe = n.lastOutEdge()) != null && (oe != e)) {
             return oe;
         }
         // 没有找到不同于 e 的边
