@@ -107,10 +107,10 @@ public class GraphAlgorithms {
 		// in-degree of the parent and enqueue it once it reaches 0.
 		while ( !queue.isEmpty()) {
 			Node node = queue.poll();
-			// lastEdge() is only called on a node that has an edge.
+			// firstOutEdge() is only called on a node that has an out-edge.
 			if (node.outDegree() > 0) {
-				// get the parent of this node
-				Node predecessor = node.lastEdge().from();
+				// get the parent of this node: the target of its out-edge
+				Node predecessor = node.firstOutEdge().target();
 				indegreeLeft[predecessor.id()]--;
 				// A parent is queued only once all its in-edges have been counted down, and only
 				// if it has at most one edge of its own.
