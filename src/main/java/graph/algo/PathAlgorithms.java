@@ -276,12 +276,12 @@ public class PathAlgorithms {
                 continue;
             }
             dist.setInt(n, -1);
-            // Order matters: adding the edge from source raises n's in-degree. A node with no
-            // edges at all therefore gets only the edge from source.
-            if (n.outDegree() == 0) {
+            // source feeds the nodes without in-edges, and the nodes without out-edges feed sink.
+            // A node with no edges at all gets both.
+            if (n.inDegree() == 0) {
                 ew.setInt(g.addEdge(source, n), 0);
             }
-            if (n.inDegree() == 0) {
+            if (n.outDegree() == 0) {
                 ew.setInt(g.addEdge(n, sink), 0);
             }
             nc.next();
