@@ -311,11 +311,12 @@ public class PathAlgorithms {
         // If sink was never reached, there is no predecessor edge here, and the cast or source()
         // call fails.
         Node cur = ((Edge)predEdgeMap.get(sink)).source();
-        Edge e;
-        while (cur != source) {
-            e = (Edge) predEdgeMap.get(cur);
+        Edge e = (Edge) predEdgeMap.get(cur);
+        // The walk stops before the helper edge from source, which is deleted below.
+        while (e.source() != source) {
             result.addFirst(e);
             cur = e.source();
+            e = (Edge) predEdgeMap.get(cur);
         }
 
         // 删除添加到原始图中的元素
