@@ -199,8 +199,9 @@ public class PathAlgorithms {
             EdgeCursor iec = currentNode.outEdges();
             while (iec.ok()) {
                 e = iec.edge();
-                // Edges marked false in usableEdges take no part in any distance.
-                if (usableEdges.getBool(e)) {
+                // Edges marked false in usableEdges take no part in any distance, nor do the
+                // edges of a node not reached from source (still at -100.0).
+                if (usableEdges.getBool(e) && currentMax != -100.0) {
                     // 这条边可以使用
                     newWeight = currentMax + weights.getDouble(e);
                     if (newWeight > maxDist.getDouble(e.target()))
