@@ -501,8 +501,11 @@ public class PathAlgorithms {
                         cv = e.opposite(cv);
                     }
                     e = oe;
-                    // oe goes at the tail, so the list runs in one direction through cn.
-                    path.addLast(e);
+                    // oe goes at the tail, so the list runs in one direction through cn. On a
+                    // cycle the first walk came back to cn through oe, which is in the path already.
+                    if (cv != cn) {
+                        path.addLast(e);
+                    }
                     cv = e.opposite(cn);
                     while (isPathInternal(cv, useDirection) && !visited.getBool(cv)) {
                         visited.setBool(cv, true);
