@@ -1,17 +1,17 @@
 package graph.algo;
 
-import graph.base.Edge;
-import graph.base.EdgeCursor;
-import graph.base.EdgeList;
-import graph.base.EdgeNodeMap;
-import graph.base.Graph;
-import graph.base.ListCell;
-import graph.base.Node;
-import graph.base.NodeCursor;
-import graph.base.NodeLayer;
-import graph.base.NodeList;
-import graph.base.NodeMap;
-import graph.base.NodeValues;
+import graph.Edge;
+import graph.EdgeCursor;
+import graph.EdgeList;
+import graph.EdgeNodeMap;
+import graph.Graph;
+import graph.ListCell;
+import graph.Node;
+import graph.NodeCursor;
+import graph.NodeLayer;
+import graph.NodeList;
+import graph.NodeMap;
+import graph.NodeValues;
 import graph.util.IntWeights;
 import graph.util.NodeMapFactory;
 
@@ -196,11 +196,12 @@ public class PathAlgorithms {
             currentNode = nc.node();
             currentMax = maxDist.getDouble(currentNode);
             // 检查该顶点的所有出边
-            EdgeCursor iec = currentNode.incidentEdges();
+            EdgeCursor iec = currentNode.outEdges();
             while (iec.ok()) {
                 e = iec.edge();
-                // Edges marked false in usableEdges take no part in any distance.
-                if (usableEdges.getBool(e)) {
+                // Edges marked false in usableEdges take no part in any distance, nor do the
+                // edges of a node not reached from source (still at -100.0).
+                if (usableEdges.getBool(e) && currentMax != -100.0) {
                     // 这条边可以使用
                     newWeight = currentMax + weights.getDouble(e);
                     if (newWeight > maxDist.getDouble(e.target()))
@@ -276,12 +277,12 @@ public class PathAlgorithms {
                 continue;
             }
             dist.setInt(n, -1);
-            // Order matters: adding the edge from source raises n's in-degree. A node with no
-            // edges at all therefore gets only the edge from source.
-            if (n.outDegree() == 0) {
+            // source feeds the nodes without in-edges, and the nodes without out-edges feed sink.
+            // A node with no edges at all gets both.
+            if (n.inDegree() == 0) {
                 ew.setInt(g.addEdge(source, n), 0);
             }
-            if (n.inDegree() == 0) {
+            if (n.outDegree() == 0) {
                 ew.setInt(g.addEdge(n, sink), 0);
             }
             nc.next();
@@ -292,7 +293,7 @@ public class PathAlgorithms {
         while (!working.isEmpty()) {
             Node currentNode = working.poll();
             int currentVal = dist.getInt(currentNode);
-            EdgeCursor iec = currentNode.incidentEdges();
+            EdgeCursor iec = currentNode.outEdges();
             while (iec.ok()) {
                 Edge e = iec.edge();
                 Node u = e.target();
@@ -311,11 +312,12 @@ public class PathAlgorithms {
         // If sink was never reached, there is no predecessor edge here, and the cast or source()
         // call fails.
         Node cur = ((Edge)predEdgeMap.get(sink)).source();
-        Edge e;
-        while (cur != source) {
-            e = (Edge) predEdgeMap.get(cur);
+        Edge e = (Edge) predEdgeMap.get(cur);
+        // The walk stops before the helper edge from source, which is deleted below.
+        while (e.source() != source) {
             result.addFirst(e);
             cur = e.source();
+            e = (Edge) predEdgeMap.get(cur);
         }
 
         // 删除添加到原始图中的元素
@@ -416,7 +418,7 @@ public class PathAlgorithms {
                 break;
             }
             if (reachable.getBool(cn)) {
-                EdgeCursor ec = cn.incidentEdges();
+                EdgeCursor ec = cn.outEdges();
                 while(ec.ok()) {
                     if (valid.getBool(ec.edge())) {
                         reachable.setBool(ec.edge().target(), true);
@@ -499,8 +501,11 @@ public class PathAlgorithms {
                         cv = e.opposite(cv);
                     }
                     e = oe;
-                    // oe goes at the tail, so the list runs in one direction through cn.
-                    path.addLast(e);
+                    // oe goes at the tail, so the list runs in one direction through cn. On a
+                    // cycle the first walk came back to cn through oe, which is in the path already.
+                    if (cv != cn) {
+                        path.addLast(e);
+                    }
                     cv = e.opposite(cn);
                     while (isPathInternal(cv, useDirection) && !visited.getBool(cv)) {
                         visited.setBool(cv, true);
@@ -572,7 +577,7 @@ public class PathAlgorithms {
      * @return 与 {@code n} 相连且不同于 {@code e} 的边
      */
     static final Edge findOtherEdge(Node n, Edge e) {
-        // Edge lists are tried in the order in, out, undirected, other. The first candidate that
+        // The heads and then the tails of the in-list and the out-list are tried. The first one that
         // is not e is returned. Throws if n has no edge besides e.
         Edge oe;
         // one of the incoming edges.
@@ -583,12 +588,12 @@ public class PathAlgorithms {
         if (((oe = n.firstOutEdge()) != null) && (oe != e)) {
             return oe;
         }
-        // undirected edges
-        if ((oe = n.firstUndirectedEdge()) != null && (oe != e)) {
+        // the last incoming edge, for a node with two in-edges.
+        if ((oe = n.lastInEdge()) != null && (oe != e)) {
             return oe;
         }
-        // 其他边
-        if ((oe = n.firstOtherEdge()) != null && (oe != e)) {
+        // the last outgoing edge, for a node with two out-edges.
+        if ((oe = n.lastOutEdge()) != null && (oe != e)) {
             return oe;
         }
         // 没有找到不同于 e 的边
