@@ -4,8 +4,9 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import graph.ElementCursor;
+import graph.NodeList;
 import tools.geom.GeometryUtil;
-import tools.util.ElementCursor;
 
 /**
  DirtyRegionTracker keeps track of which part of the world are "dirty"
@@ -20,7 +21,7 @@ public class DirtyRegionTracker implements tools.event.CanvasListener {
         m_view = view;
         m_dirtyRegion = null;
         m_paused = false;
-        m_paintables = new ElementList();
+        m_paintables = new NodeList();
         m_shapes = new ArrayList();
         m_boundsProvider = new ArrayList();
     }
@@ -217,7 +218,7 @@ while(c.ok())
         return tmp;
     }
 
-    private ElementList m_paintables;
+    private NodeList m_paintables;
     private List m_shapes;
     private List m_boundsProvider;
 

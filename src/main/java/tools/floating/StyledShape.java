@@ -97,10 +97,11 @@ public class StyledShape implements Paintable
 		{
 			if(fillColor != null)
 			{
-				if(paint != p0)
-					g.setPaint(paint);
+				// The colour goes first, so that a paint set after it is the one that fills.
 				if(fillColor != c0)
 					g.setColor(fillColor);
+				if(paint != p0)
+					g.setPaint(paint);
 				g.fill(shape);
 			}
 			if(outlineColor != null)
@@ -114,8 +115,8 @@ public class StyledShape implements Paintable
 		}
 		finally
 		{
-			g.setPaint( p0 );
 			g.setColor( c0 );
+			g.setPaint( p0 );
 			g.setStroke( s0 );
 		}
 	}
