@@ -1,14 +1,14 @@
 package tools.floating;
 
-import tools.graph.Edge;
-import tools.graph.EdgeCursor;
-import tools.graph.EdgeSet;
-import tools.graph.ListCell;
-import tools.graph.Node;
-import tools.graph.NodeCursor;
-import tools.graph.NodeLayer;
-import tools.graph.NodeMap;
-import tools.geom.Location;
+import graph.Edge;
+import graph.EdgeCursor;
+import graph.EdgeSet;
+import graph.ListCell;
+import graph.Node;
+import graph.NodeCursor;
+import graph.NodeLayer;
+import graph.NodeMap;
+import java.awt.geom.Point2D;
 
 import java.awt.Cursor;
 import java.util.HashSet;
@@ -77,7 +77,7 @@ public class OrthogonalEdgeEditMode extends Tool
 	/**
 	 * Creates a new  <code>OrthogonalEdgeEditMode</code> instance.
 	 */
-	public OrthogonalEdgeEditMode( View v )
+	public OrthogonalEdgeEditMode( Canvas v )
 	{
 		super(v);
 	}
@@ -405,7 +405,7 @@ public class OrthogonalEdgeEditMode extends Tool
 				// a right angle.
 				if(er.getSourceBend() == hb && !selNodes.contains(e.source()))
 				{
-					Location p = graph.getSourcePoint(e);
+					Point2D.Double p = graph.getSourcePoint(e);
 					double mx = getGridX((hb.getX() + p.getX()) * 0.5);
 					double my = getGridY((hb.getY() + p.getY()) * 0.5);
 					er.addBend(mx, my, hb, 1);
@@ -413,7 +413,7 @@ public class OrthogonalEdgeEditMode extends Tool
 				}
 				if(er.getTargetBend() == hb && !selNodes.contains(e.target()))
 				{
-					Location p = graph.getTargetPoint(e);
+					Point2D.Double p = graph.getTargetPoint(e);
 					double mx = getGridX((hb.getX() + p.getX()) * 0.5);
 					double my = getGridY((hb.getY() + p.getY()) * 0.5);
 					er.addBend(mx, my, hb, 0);
@@ -434,8 +434,8 @@ public class OrthogonalEdgeEditMode extends Tool
 			if(bc == 0 && (selNodes.contains(ec.edge().source()) != selNodes.contains(ec.edge().target()))
 					&& isOrthogonalRouted(ec.edge()))
 			{
-				Location p1 = graph.getSourcePoint(ec.edge());
-				Location p2 = graph.getTargetPoint(ec.edge());
+				Point2D.Double p1 = graph.getSourcePoint(ec.edge());
+				Point2D.Double p2 = graph.getTargetPoint(ec.edge());
 				double mx = getGridX((p1.x + p2.x) * 0.5);
 				double my = getGridY((p1.y + p2.y) * 0.5);
 				r.addBend(mx, my);
