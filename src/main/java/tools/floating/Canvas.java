@@ -16,6 +16,9 @@ import javax.swing.JPanel;
 import graph.EdgeCursor;
 import graph.NodeCursor;
 
+import tools.event.CanvasEvent;
+import tools.event.CanvasListener;
+
 /**
  * Shows a {@link Graph2D}: one canvas component fills this panel and paints the graph and the
  * added painters in world coordinates. World point (x, y) lies at pixel
@@ -71,6 +74,7 @@ public class Canvas extends JPanel {
         final Point2D center = getCenter();
         m_zoom = zoom;
         setCenter(center.getX(), center.getY());
+        fireCanvasEvent(3);
     }
 
     /** The world point at the centre of the visible area. */
@@ -82,6 +86,7 @@ public class Canvas extends JPanel {
     public void setCenter(double x, double y) {
         m_originX = x - getWidth() / (2 * m_zoom);
         m_originY = y - getHeight() / (2 * m_zoom);
+        fireCanvasEvent(4);
     }
 
     /** World x to canvas component pixel. */
@@ -187,4 +192,40 @@ public class Canvas extends JPanel {
     private double m_originY;
     private int m_viewMode;
     private boolean m_locked;
+
+    /** The tool installed last, or null. */
+    public Tool getTool() {
+        return m_tool;
+    }
+
+    public CanvasModel getModel() {
+        return m_model;
+    }
+
+    /**
+     * The listener gets this view's CanvasEvents: type 0 when the graph asks its views to update,
+     * 3 after a zoom change and 4 after a centre change.
+     */
+    public void addCanvasListener(CanvasListener listener) {
+        m_listeners.add(listener);
+    }
+
+    /**
+     * Called when the graph asks its views to update; ends a {@link #lockView()}. Without
+     * listeners the whole view is repainted; otherwise they get a type 0 event and do the repaint
+     * (a DirtyRegionTracker repaints only the region that changed).
+     */
+    void graphUpdated() {
+        m_locked = false;
+        if (m_listeners.isEmpty()) updateView();
+        else fireCanvasEvent(0);
+    }
+
+    private void fireCanvasEvent(int type) {
+        final CanvasEvent event = new CanvasEvent(this, type);
+        for (CanvasListener listener : m_listeners) listener.handleEvent(event);
+    }
+
+    private final CanvasModel m_model = new CanvasModel();
+    private final List<CanvasListener> m_listeners = new ArrayList<>();
 }

@@ -127,7 +127,7 @@ public class Graph2D extends Graph {
     }
 
     private void repaintViews() {
-        for (Canvas view : m_views) view.updateView();
+        for (Canvas view : m_views) view.graphUpdated();
     }
 
     private final Map<Node, BoundedShape> m_nodeRealizers = new HashMap<>();
