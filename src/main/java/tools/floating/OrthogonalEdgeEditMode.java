@@ -544,8 +544,8 @@ public class OrthogonalEdgeEditMode extends Tool
 							}
 							else
 							{
-								BoundedShape sn = er.getSourceShape();
-								PortLocator pl = er.getSourceLocator();
+								BoundedShape sn = er.getTargetShape();
+								PortLocator pl = er.getTargetLocator();
 								double px = pl.locateX(sn);
 								double py = pl.locateY(sn);
 								if(px == h.getX())
@@ -565,8 +565,8 @@ public class OrthogonalEdgeEditMode extends Tool
 						{
 							if(hp == null)
 							{
-								BoundedShape sn = er.getTargetShape();
-								PortLocator pl = er.getTargetLocator();
+								BoundedShape sn = er.getSourceShape();
+								PortLocator pl = er.getSourceLocator();
 								double px = pl.locateX(sn);
 								double py = pl.locateY(sn);
 								if(px == h.getX())
