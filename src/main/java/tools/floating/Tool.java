@@ -1,10 +1,9 @@
 package tools.floating;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-
-import javax.swing.SwingUtilities;
 
 /**
  * Base of the tools a {@link Canvas} installs. The raw mouse events of the canvas component are
@@ -87,21 +86,21 @@ public class Tool implements MouseListener, MouseMotionListener {
     }
 
     public void mousePressed(MouseEvent e) {
-        if (!SwingUtilities.isLeftMouseButton(e)) return;
+        if (e.getButton() != MouseEvent.BUTTON1) return;
         if (m_grabFocus) view.getCanvasComponent().requestFocus();
         if (e.isShiftDown()) mouseShiftPressedLeft(translateX(e.getX()), translateY(e.getY()));
         else mousePressedLeft(translateX(e.getX()), translateY(e.getY()));
     }
 
     public void mouseReleased(MouseEvent e) {
-        if (!SwingUtilities.isLeftMouseButton(e)) return;
+        if (e.getButton() != MouseEvent.BUTTON1) return;
         if (e.isShiftDown()) mouseShiftReleasedLeft(translateX(e.getX()), translateY(e.getY()));
         else mouseReleasedLeft(translateX(e.getX()), translateY(e.getY()));
     }
 
     /** A drag with the left button down, Shift or not. */
     public void mouseDragged(MouseEvent e) {
-        if (SwingUtilities.isLeftMouseButton(e)) mouseDraggedLeft(translateX(e.getX()), translateY(e.getY()));
+        if ((e.getModifiersEx() & InputEvent.BUTTON1_DOWN_MASK) != 0) mouseDraggedLeft(translateX(e.getX()), translateY(e.getY()));
     }
 
     public void mouseMoved(MouseEvent e) {

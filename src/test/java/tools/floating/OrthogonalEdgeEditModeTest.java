@@ -28,10 +28,9 @@ public class OrthogonalEdgeEditModeTest {
 		protected void onEditEnded(double dx, double dy, double x, double y) { log.add("ended " + dx + " " + dy); }
 	};
 
-	OrthogonalEdgeEditModeTest withMap() {
-		g.addDataProvider(GraphKeys.ORTHOGONAL_ROUTING_DPKEY, ortho);
+	void install(boolean withMap) {
+		if (withMap) g.addDataProvider(GraphKeys.ORTHOGONAL_ROUTING_DPKEY, ortho);
 		canvas.setTool(mode);
-		return this;
 	}
 
 	Node node(double x, double y) {
@@ -80,7 +79,7 @@ public class OrthogonalEdgeEditModeTest {
 
 	@Test
 	public void draggedNodeMovesByGridStepsAndKeepsEdgesOrthogonal() {
-		withMap();
+		install(true);
 		mode.setGridMode(true);
 		Node a = node(0, 0), b = node(100, 100), c = node(200, 0), d = node(0, 200);
 		Edge ab = edge(a, b, true, 100, 0), ac = edge(a, c, true), ad = edge(a, d, true);
@@ -100,5 +99,66 @@ public class OrthogonalEdgeEditModeTest {
 		gesture(100, 100, 121, 119);
 		assertOrthogonal();
 		assertEquals("30,0 120,0 120,120", route(ab));
+	}
+
+	@Test
+	public void draggedBendOnOrthogonalEdgeTakesItsNeighboursAlongOneAxis() {
+		install(true);
+		Node a = node(0, 0), b = node(200, 100);
+		Edge e = edge(a, b, true, 100, 0, 100, 100);
+		g.getEdgeRealizer(e).getSourceBend().setSelected(true);
+		gesture(100, 0, 120, 30);
+		// two helper bends toward the unselected source: the second follows in y, the next bend in x
+		assertEquals("0,0 50,0 50,30 120,30 120,100 200,100", route(e));
+		assertOrthogonal();
+	}
+
+	@Test
+	public void bendOfNonOrthogonalEdgeJustMovesAndNoMapMeansNoOrthogonalEdge() {
+		install(true);
+		Node a = node(0, 0), b = node(200, 100);
+		Edge e = edge(a, b, false, 100, 0, 100, 100);
+		g.getEdgeRealizer(e).getSourceBend().setSelected(true);
+		gesture(100, 0, 120, 30);
+		assertEquals("0,0 120,30 100,100 200,100", route(e));
+
+		OrthogonalEdgeEditModeTest t = new OrthogonalEdgeEditModeTest();
+		t.install(false);
+		Node c = t.node(0, 0);
+		Edge l = t.edge(c, t.node(100, 100), true, 100, 0), s = t.edge(c, t.node(200, 0), true);
+		t.g.setSelected(c, true);
+		t.gesture(0, 0, 30, 20);
+		assertEquals("30,20 100,0 100,100", t.route(l));
+		assertEquals("30,20 200,0", t.route(s));
+	}
+
+	@Test
+	public void cancelEditingEndsTheEditAndReportsTheDisplacement() {
+		install(true);
+		g.setSelected(node(0, 0), true);
+		mode.cancelEditing();
+		assertEquals(0, log.size());
+		// Shift presses and drags edit like plain ones
+		mouse(MouseEvent.MOUSE_PRESSED, 5, 5, InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, 25, 15, InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+		assertTrue(mode.isEditing());
+		mode.cancelEditing();
+		assertFalse(mode.isEditing());
+		assertEquals("[start 5.0 5.0, moved 20.0 10.0, ended 20.0 10.0]", log.toString());
+	}
+
+	@Test
+	public void firstDragSnapsASingleNodeOntoTheGrid() {
+		install(true);
+		mode.setGridMode(true);
+		canvas.setZoom(2);
+		Node a = node(13, 27);
+		g.setSelected(a, true);
+		// pixels are twice the world units
+		gesture(100, 100, 104, 102, 142, 124);
+		BoundedShape r = g.getNodeRealizer(a);
+		assertEquals(30, r.getCenterX(), 0);
+		assertEquals(40, r.getCenterY(), 0);
+		assertEquals("[start 50.0 50.0, moved -3.0 3.0, moved 20.0 10.0, ended 20.0 10.0]", log.toString());
 	}
 }
