@@ -18,13 +18,14 @@ import graph.NodeCursor;
 
 import tools.event.CanvasEvent;
 import tools.event.CanvasListener;
+import tools.event.EventSource;
 
 /**
  * Shows a {@link Graph2D}: one canvas component fills this panel and paints the graph and the
  * added painters in world coordinates. World point (x, y) lies at pixel
  * ((x - originX) * zoom, (y - originY) * zoom) of the canvas component.
  */
-public class Canvas extends JPanel {
+public class Canvas extends JPanel implements EventSource {
     public Canvas(Graph2D graph) {
         super(new BorderLayout());
         m_graph = graph;
@@ -219,6 +220,14 @@ public class Canvas extends JPanel {
         m_locked = false;
         if (m_listeners.isEmpty()) updateView();
         else fireCanvasEvent(0);
+    }
+
+    /**
+     * Whether this view is on screen. Together with {@link #isValid()} (laid out) it tells a
+     * CanvasListener that the view can be relied on while it repaints.
+     */
+    public boolean isReady() {
+        return isShowing();
     }
 
     private void fireCanvasEvent(int type) {
