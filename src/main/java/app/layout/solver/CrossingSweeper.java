@@ -1,12 +1,12 @@
 package app.layout.solver;
 
-import app.graph.Edge;
-import app.graph.ListCell;
-import app.graph.Node;
-import app.graph.NodeCursor;
-import app.graph.NodeList;
-import app.layout.LayoutGraph;
-import app.layout.PortConstraintInfo;
+import graph.Edge;
+import graph.ListCell;
+import graph.Node;
+import graph.NodeCursor;
+import graph.NodeList;
+import layout.hierarchic.LayoutGraph;
+import layout.hierarchic.PortConstraintInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +19,8 @@ import java.util.List;
  * meanwhile; the original edges are reinserted and the dummies removed before sweep returns.
  */
 public class CrossingSweeper implements SweepStrategy {
-   private SweepState strategy;
-   private Guidance context;
+   private SweepState strategy = new SweepState();
+   private Guidance context = new Guidance();
    private double damping = 0.5D;
 
    void setStrategy(SweepState p) {

@@ -1,9 +1,9 @@
 package app.layout.solver;
 
-import app.graph.ListCell;
-import app.graph.Node;
-import app.graph.NodeList;
-import app.layout.LayoutGraph;
+import graph.ListCell;
+import graph.Node;
+import graph.NodeList;
+import layout.hierarchic.LayoutGraph;
 
 /**
  * Copies the nodes of allowedLayers into fixedLayers at a layer offset chosen by mode, adding
@@ -83,9 +83,10 @@ public class LayerAligner implements Alignable {
       int toi;
       toi = 0;
 
-      // Each prepended layer shifts the existing ones down by one, so offset rises to 0.
+      // The k-th prepended layer goes to index k, keeping the allowed layers' order; each shifts
+      // the existing ones down by one, so offset rises to 0.
       while(offset < 0) {
-         fixedLayers.insertLayer(allowedLayers.getLayer(toi).getType(), 0);
+         fixedLayers.insertLayer(allowedLayers.getLayer(toi).getType(), toi);
          ++toi;
          ++offset;
       }
