@@ -11,8 +11,8 @@ import graph.NodeValues;
  * Closeness centrality helpers: each node gets the inverse of the sum of
  * its distances.
  */
-class ClosenessCentrality {
-	static void computeWeightedCloseness(Graph a, NodeValues num, NodeMap edgeWeights,
+public class ClosenessCentrality {
+	public static void computeWeightedCloseness(Graph a, NodeValues num, NodeMap edgeWeights,
 			boolean directedness) {
 		double[] weights = new double[a.edgeIdBound()];
 		int eid = 0;
@@ -37,7 +37,7 @@ class ClosenessCentrality {
 		}
 	}
 
-	static void computeCloseness(Graph a, NodeValues num, boolean directedness) {
+	public static void computeCloseness(Graph a, NodeValues num, boolean directedness) {
 		double[] array = new double[a.nodeIdBound()];
 		NodeCursor nc = a.nodes();
 		while (nc.ok()) {

@@ -89,7 +89,7 @@ public class FlowAlgorithms {
     }
 
     /**
-     * 沿剩余容量大于 0 的出边，标记可从 <tt>source</tt> 到达的节点
+     * 沿剩余容量大于 0 的出边和流量大于 0 的入边（反向），标记可从 <tt>source</tt> 到达的节点
      */
     static void markReachableResidual(Graph g, Node source, NodeMap c, NodeMap flow, NodeValues reachable) {
         // Only sets flags and never clears them. A node already true is not entered again, so
@@ -104,6 +104,16 @@ public class FlowAlgorithms {
                 }
             }
             oe = oe.nextOut();
+        }
+        Edge ie = source.firstInEdge();
+        while (ie != null) {
+            if (!reachable.getBool(ie.source())) {
+                // 流量大于 0 的边可反向走
+                if (flow.getInt(ie) > 0) {
+                    markReachableResidual(g, ie.source(), c, flow, reachable);
+                }
+            }
+            ie = ie.nextIn();
         }
     }
 }

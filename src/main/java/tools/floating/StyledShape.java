@@ -98,10 +98,8 @@ public class StyledShape implements Paintable
 			if(fillColor != null)
 			{
 				// The colour goes first, so that a paint set after it is the one that fills.
-				if(fillColor != c0)
-					g.setColor(fillColor);
-				if(paint != p0)
-					g.setPaint(paint);
+				g.setColor(fillColor);
+				g.setPaint(paint);
 				g.fill(shape);
 			}
 			if(outlineColor != null)

@@ -69,6 +69,21 @@ public class FlowAlgorithmsTest {
 		assertFalse(reach.getBool(v[3]));
 	}
 
+	/** The cut also reaches u backwards along u->v, which carries flow. */
+	@Test
+	public void cutFollowsFlowBackwards() {
+		Node s = v[0], t = v[3], w = g.newNode(), u = g.newNode();
+		Node[] ends = { s, w, w, v[1], s, u, u, t, u, v[1], v[1], t };
+		int[] caps = { 5, 5, 2, 1, 1, 1 };
+		for (int i = 0; i < caps.length; i++) {
+			hi.setInt(g.addEdge(ends[2 * i], ends[2 * i + 1]), caps[i]);
+		}
+		NodeValues reach = new NodeValues();
+		assertEquals(2, FlowAlgorithms.computeMaxFlowWithCut(g, s, t, hi, flow, reach));
+		assertTrue(reach.getBool(s) && reach.getBool(w) && reach.getBool(v[1]) && reach.getBool(u));
+		assertFalse(reach.getBool(t));
+	}
+
 	/** Job 13: 4 units from s; a->b->t is cheaper than a->t but holds only 3. */
 	@Test
 	public void maxFlowOfMinimumCost() {

@@ -40,4 +40,19 @@ public class StyledShapeTest {
         assertSame(callers, g.getPaint());
         assertSame(stroke, g.getStroke());
     }
+
+    /** The fill is the shape's own even when the caller's colour or paint equals one of it. */
+    @Test
+    public void fillsWithItsOwnPaint() {
+        final BufferedImage img = new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = img.createGraphics();
+        final GradientPaint gradient = new GradientPaint(0, 0, Color.GREEN, 40, 0, Color.BLUE);
+        g.setPaint(gradient);
+        new StyledShape(new Rectangle(0, 0, 40, 10), Color.RED, gradient, null, null).paint(g);
+        assertEquals(0, new Color(img.getRGB(1, 5)).getRed());
+        g.setColor(Color.YELLOW);
+        g.setPaint(gradient);
+        new StyledShape(new Rectangle(0, 0, 40, 10), Color.YELLOW).paint(g);
+        assertEquals(Color.YELLOW.getRGB(), img.getRGB(1, 5));
+    }
 }

@@ -1121,7 +1121,7 @@ public class LayerSequencer implements SequencerSettings {
             while (ec.ok()) {
                 Node v = (Node) ec.current();
 
-                if (v.inDegree() == 1 && v.outDegree() == 1 && (!groupingEnabled || groupOfNode[v.index()] == Integer.MIN_VALUE)) {
+                if (v.inDegree() == 1 && v.outDegree() == 1) {
                     Node root = (Node) components.get(v.firstOutEdge());
 
                     if (root != null && lists[root.index()] == null) {
@@ -1242,7 +1242,7 @@ public class LayerSequencer implements SequencerSettings {
             while (ec.ok()) {
                 Node v = (Node) ec.current();
 
-                if (v.inDegree() == 1 && v.outDegree() == 1 && (!groupingEnabled || groupOfNode[v.index()] == Integer.MIN_VALUE)) {
+                if (v.inDegree() == 1 && v.outDegree() == 1) {
                     Node root = (Node) components.get(v.firstInEdge());
 
                     if (root != null && lists[root.index()] == null) {

@@ -180,6 +180,30 @@ public class LayerSequencerTest {
         assertEquals(real, cost);
     }
 
+    @Test
+    public void groupsStayTogetherUnderPostOptimization() {
+        // q p r / d c b1 a1 / b2 a2 / y x, with group 7 {b2, a2}; then the same upside down.
+        int[] edges = {2, 6, 2, 5, 6, 8, 5, 7, 8, 10, 7, 9, 1, 4, 1, 3, 0, 4, 0, 3};
+        for (int flip = 0; flip < 2; flip++) {
+            int[] layers = {0, 0, 0, 1, 1, 1, 1, 2, 2, 3, 3};
+            for (int i = 0; i < layers.length; i++) {
+                layers[i] = flip == 0 ? layers[i] : 3 - layers[i];
+            }
+            for (int i = 0; flip == 1 && i < edges.length; i += 2) {
+                int t = edges[i];
+                edges[i] = edges[i + 1];
+                edges[i + 1] = t;
+            }
+            build(layers, edges);
+            groups(null, null, null, null, null, null, null, 7, 7);
+            LayerSequencer s = new LayerSequencer();
+            s.setPostOptimize(true);
+            assertEquals(1, run(s));
+            assertEquals(1, crossings());
+            assertEquals(1, Math.abs(pos[7] - pos[8]));
+        }
+    }
+
     private static int rank(int side) {
         return side == 4 ? 2 : side == 1 || side == 8 ? 0 : 1;
     }
