@@ -2591,7 +2591,7 @@ public class LayerSequencer implements SequencerSettings {
 
             pos1 = positions[e1.source().index()] - positions[e2.source().index()];
 
-            if (pos1 != 0) {
+            if (pos1 != 0 || sourcePortRank == null) {
                 return pos1;
             }
 
@@ -2652,7 +2652,7 @@ public class LayerSequencer implements SequencerSettings {
 
             pos1 = positions[e1.target().index()] - positions[e2.target().index()];
 
-            if (pos1 != 0) {
+            if (pos1 != 0 || targetPortRank == null) {
                 return pos1;
             }
 

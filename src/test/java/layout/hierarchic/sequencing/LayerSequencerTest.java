@@ -204,6 +204,19 @@ public class LayerSequencerTest {
         }
     }
 
+    @Test
+    public void parallelEdgesWithPortConstraintsOnOneSide() {
+        // a q p / c d with a -> c twice; p -> d leaves or enters east, weakly, under one key at a time.
+        for (Object key : new Object[] {LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, LayoutKeys.TARGET_PORT_CONSTRAINT_KEY}) {
+            build(new int[] {0, 0, 0, 1, 1}, 0, 3, 0, 3, 1, 4, 2, 4);
+            NodeValues constraints = g.newNodeValues();
+            constraints.set(e[3], PortConstraintInfo.create((byte) 4));
+            g.addDataProvider(key, constraints);
+            assertEquals(0, run(new LayerSequencer()));
+            assertEquals(0, crossings());
+        }
+    }
+
     private static int rank(int side) {
         return side == 4 ? 2 : side == 1 || side == 8 ? 0 : 1;
     }
