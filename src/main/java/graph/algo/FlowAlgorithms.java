@@ -32,11 +32,10 @@ public class FlowAlgorithms {
      * @param acyclic 将用于存储流信息的边映射
      * @return 求解器返回的结果
      */
-    public static int computeFlowOverAllVertices(Graph g, NodeMap low, NodeMap upper, NodeMap demand, EdgeNodeMap acyclic, NodeValues nodeCounter) {
-        // The map is allocated from g and not released here. Arguments shift position: dem goes in
-        // as d, low as c, upper as lower, demand as upper.
+    public static int computeFlowOverAllVertices(Graph g, NodeMap c, NodeMap lower, NodeMap upper, EdgeNodeMap acyclic, NodeValues nodeCounter) {
+        // The map is allocated from g and not released here. It gives every node demand 0.
         EdgeNodeMap dem = g.newEdgeNodeMap();
-        return computeMultiTerminalFlow(g, dem, low, upper, demand, acyclic, nodeCounter);
+        return computeMultiTerminalFlow(g, dem, c, lower, upper, acyclic, nodeCounter);
     }
 
 

@@ -527,7 +527,7 @@ public class GraphAlgorithms {
 		// empty path?
 		if (path.size() == 0) return null;
 		// A zero entry means the node is unnumbered.
-		int[] pathIDs = new int[target.nodeCount()];
+		int[] pathIDs = new int[target.nodeIdBound()];
 		NodeCursor pathNc = path.cursor();
 		Node curr = pathNc.current();
 		if (curr == root) return root;

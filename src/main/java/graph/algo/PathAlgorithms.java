@@ -129,6 +129,10 @@ public class PathAlgorithms {
         }
 
         EdgeList result = new EdgeList();
+        // a graph without nodes has an empty diameter path
+        if (maxNode == null) {
+            return result;
+        }
         Node node = maxNode;
         Edge edge = infoArray[node.index()].maxEdge;
         // Each edge down the deepest branch goes to the front, so that half reads from the far

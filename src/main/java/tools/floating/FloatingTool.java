@@ -102,9 +102,9 @@ final class FloatingTool extends Tool implements MouseWheelListener {
 
     public void mousePressed(MouseEvent e) {
         updateHover(e);
-        if (m_hoverTarget != null) {
+        if (m_hoverTarget != null || m_pressed > 0) {
             // Only the first press picks the target, so later buttons during a drag go to the same
-            // component even if the hover target has changed.
+            // component even if the hover target has changed or is gone.
             if (m_pressed == 0) m_pressTarget = m_hoverTarget;
 
             ++m_pressed;

@@ -117,8 +117,8 @@ public class FlowAlgorithmsTest {
 	}
 
 	/**
-	 * Job 13: a circulation (all demands 0). The arguments shift: cost, lo and
-	 * hi go in as the cost and the two bounds. The cycle a->b->c->a costs -1
+	 * Job 13: a circulation (all demands 0) with the cost and the two bounds
+	 * cost, lo and hi. The cycle a->b->c->a costs -1
 	 * a unit, so it carries all that b->c holds; b->a stays empty.
 	 */
 	@Test

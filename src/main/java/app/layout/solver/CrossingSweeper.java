@@ -282,7 +282,6 @@ public class CrossingSweeper implements SweepStrategy {
                      }
 
                      outSeq[constraint.index()] = i + 1;
-                     ++i;
                      sit = sit.succ();
                   }
                }
@@ -402,11 +401,11 @@ public class CrossingSweeper implements SweepStrategy {
                lg.setTargetPoint(dedge, lg.getSourcePoint(bedge));
             } else {
                if(bi.getSourceConstraint() != pinfo.getSourceConstraint()) {
-                  pinfo = adjuster.setPortConstraint(dedge, true, bi.getTargetConstraint());
+                  pinfo = adjuster.setPortConstraint(dedge, true, bi.getSourceConstraint());
                }
 
                if(ti.getSourceConstraint() != pinfo.getTargetConstraint()) {
-                  adjuster.setPortConstraint(dedge, false, ti.getTargetConstraint());
+                  adjuster.setPortConstraint(dedge, false, ti.getSourceConstraint());
                }
 
                lg.setSourcePoint(dedge, lg.getSourcePoint(bedge));
