@@ -147,10 +147,10 @@ public class DirtyRegionTracker implements tools.event.CanvasListener {
                                                                           m_view.toWorldY(m_view.getHeight()) - y);
 
         final Rectangle2D.Double tmp = new Rectangle2D.Double();
-        final Rectangle2D.Double diry = new Rectangle2D.Double();
+        final Rectangle2D.Double dirty = new Rectangle2D.Double();
 
         // A width and height of -1 mark an empty rectangle that the union leaves out.
-        diry.setRect(0., 0., -1., -1.);
+        dirty.setRect(0., 0., -1., -1.);
         ElementCursor c = m_paintables.cursor();
 /* iterate through all the painters;
    gather their bounds and intersect the canvas area. Add to
@@ -163,7 +163,7 @@ while(c.ok())
 			      tmp, tmp);
   /* only count bounds that touch the canvas area */
   if(canvasmaxregion.intersects(tmp)) {
-    GeometryUtil.union(diry, tmp, diry);
+    GeometryUtil.union(dirty, tmp, dirty);
   }
   c.next();
 }
@@ -175,7 +175,7 @@ while(c.ok())
             tmp.setRect(0., 0., -1., -1.);
             shape.calcUnionRect(tmp);
             if (canvasmaxregion.intersects(tmp)) {
-                GeometryUtil.union(diry, tmp, diry);
+                GeometryUtil.union(dirty, tmp, dirty);
             }
         }
 
@@ -187,7 +187,7 @@ while(c.ok())
             tmp.setRect(0., 0., -1., -1.);
             bp.calcBounds(tmp);
             if (canvasmaxregion.intersects(tmp)) {
-                GeometryUtil.union(diry, tmp, diry);
+                GeometryUtil.union(dirty, tmp, dirty);
             }
         }
 
@@ -198,7 +198,7 @@ while(c.ok())
 
         /* compute the union between all bounds and current dirty rect
            and constrain to canvas bounds */
-        GeometryUtil.union(m_dirtyRegion, diry, tmp);
+        GeometryUtil.union(m_dirtyRegion, dirty, tmp);
         GeometryUtil.intersect(canvasmaxregion, tmp, tmp);
 
         // The margin is applied only when the clipped rectangle is not empty, so an empty result
@@ -213,7 +213,7 @@ while(c.ok())
 
         // The unclipped current bounds are stored, so the next call also covers where things were
         // drawn this time.
-        m_dirtyRegion = diry;
+        m_dirtyRegion = dirty;
 
         return tmp;
     }

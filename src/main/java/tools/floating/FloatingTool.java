@@ -146,8 +146,8 @@ final class FloatingTool extends Tool implements MouseWheelListener {
 
     private void updateCursor() {
         Cursor tmp;
-        if (m_pressTarget != null) tmp = m_pressTarget.getCursor2();
-        else if (m_hoverTarget != null) tmp = m_hoverTarget.getCursor2();
+        if (m_pressTarget != null) tmp = m_pressTarget.getCursor();
+        else if (m_hoverTarget != null) tmp = m_hoverTarget.getCursor();
         else tmp = null;
         // Cursors are compared by reference, so the view cursor is only set when the target's
         // cursor object changes; null restores the view default.
@@ -296,7 +296,7 @@ final class FloatingTool extends Tool implements MouseWheelListener {
             return m_target;
         }
 
-        public abstract Cursor getCursor2();
+        public abstract Cursor getCursor();
 
         public void dispatch(MouseEvent e) {
             dispatchEvent(e, e.getID());
@@ -319,8 +319,6 @@ final class FloatingTool extends Tool implements MouseWheelListener {
         }
 
         public void dispatchEvent(MouseEvent event, int id) {
-            final Rectangle2D.Double bounds = new Rectangle2D.Double();
-            m_fcomponent.computeBounds(bounds);
             final double newx = translateX(event.getX());
             final double newy = translateY(event.getY());
             final Point point = new Point();
@@ -332,7 +330,7 @@ final class FloatingTool extends Tool implements MouseWheelListener {
             }
         }
 
-        public Cursor getCursor2() {
+        public Cursor getCursor() {
             return getTarget().getCursor();
         }
 
@@ -368,7 +366,7 @@ final class FloatingTool extends Tool implements MouseWheelListener {
             }
         }
 
-        public Cursor getCursor2() {
+        public Cursor getCursor() {
             return getTarget().getCursor();
         }
 
@@ -456,8 +454,7 @@ final class FloatingTool extends Tool implements MouseWheelListener {
                 return null;
             }
 
-            final JComponent target = componentAt(m_component, xtmp, ytmp);
-            return target;
+            return componentAt(m_component, xtmp, ytmp);
         }
 
         public boolean inverseTransformPoint(JComponent component, double wx, double wy, Point result) {
@@ -618,8 +615,8 @@ final class FloatingTool extends Tool implements MouseWheelListener {
 
                     // The code assumes the layout canvas, then the marker's parent, then the
                     // marker.
-                    final JComponent tmp               = (JComponent) parent.getParent();
-                    final Canvas canvas                = (Canvas) tmp.getParent();
+                    final JComponent canvasComponent   = (JComponent) parent.getParent();
+                    final Canvas canvas                = (Canvas) canvasComponent.getParent();
                     int                dirtyregionx             = canvas.toViewX(rawdirtyrect.x);
                     int                dirtyregiony             = canvas.toViewY(rawdirtyrect.y);
                     int                dirtyregionw             = (int) Math.ceil(rawdirtyrect.width*canvas.getZoom());
@@ -636,7 +633,7 @@ final class FloatingTool extends Tool implements MouseWheelListener {
                     }
 
                     /* add to parent as dirty, with a margin of one pixel */
-                    m_wrapped.addDirtyRegion(tmp, dirtyregionx-1, dirtyregiony-1, dirtyregionw+2, dirtyregionh+2);
+                    m_wrapped.addDirtyRegion(canvasComponent, dirtyregionx-1, dirtyregiony-1, dirtyregionw+2, dirtyregionh+2);
                 }
             } else {
                 /* not inside a floating component */

@@ -69,9 +69,9 @@ public class LineAnimator implements ActionListener {
 
     private void step() {
         final Point2D pt = m_canvas.getCenter();
-        final double m_step_x = pt.getX() + m_direction_x * m_speed;
-        final double m_step_y = pt.getY() + m_direction_y * m_speed;
-        m_canvas.setCenter(m_step_x, m_step_y);
+        final double x = pt.getX() + m_direction_x * m_speed;
+        final double y = pt.getY() + m_direction_y * m_speed;
+        m_canvas.setCenter(x, y);
     }
 
     class LinePainter implements Paintable {

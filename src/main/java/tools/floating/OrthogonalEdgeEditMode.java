@@ -481,7 +481,7 @@ public class OrthogonalEdgeEditMode extends Tool
 					if(!bc.ok() && selNodes.contains(e.target()))
 						allBendFlags[index] |= FLAG_MOVE_Y;
 				}
-				if(allBendFlags[index] != 0)
+				if(allBendFlags[index] != FLAG_NONE)
 					affectedEdges.add(e);
 				index++;
 			}
@@ -510,7 +510,7 @@ public class OrthogonalEdgeEditMode extends Tool
 				// Uses the same global index as the flag pass. This only lines up because no bends
 				// were added or removed in between.
 				byte flags = allBendFlags[index];
-				if(flags != 0)
+				if(flags != FLAG_NONE)
 				{
 					//  add bend to selection
 					selectedBends.add(h);

@@ -233,7 +233,6 @@ public class StyledShape implements Paintable
 	 */
 	public void setStroke( Stroke stroke )
 	{
-		Stroke oldStroke = this.stroke;
 		this.stroke = stroke;
 		updateBounds();
 	}
