@@ -12,7 +12,7 @@ import graph.NodeValues;
  * its distances.
  */
 public class ClosenessCentrality {
-	public static void computeWeightedCloseness(Graph a, NodeValues num, NodeMap edgeWeights,
+	public static void computeWeightedCloseness(Graph a, NodeValues closeness, NodeMap edgeWeights,
 			boolean directedness) {
 		double[] weights = new double[a.edgeIdBound()];
 		int eid = 0;
@@ -32,23 +32,23 @@ public class ClosenessCentrality {
 			}
 			// A zero sum, for example when there is only one node, makes this double division
 			// yield Infinity rather than throw.
-			num.setDouble(nc.current(), 1.0 / sum);
+			closeness.setDouble(nc.current(), 1.0 / sum);
 			nc.next();
 		}
 	}
 
-	public static void computeCloseness(Graph a, NodeValues num, boolean directedness) {
-		double[] array = new double[a.nodeIdBound()];
+	public static void computeCloseness(Graph a, NodeValues closeness, boolean directedness) {
+		double[] distances = new double[a.nodeIdBound()];
 		NodeCursor nc = a.nodes();
 		while (nc.ok()) {
 			Node n = nc.current();
 			double sum = 0;
-			// The same array is overwritten for each source node, so sums never mix between nodes.
-			AllPairsDistances.computeFrom(a, n, directedness, array);
+			// The same distances is overwritten for each source node, so sums never mix between nodes.
+			AllPairsDistances.computeFrom(a, n, directedness, distances);
 			for (int j = 0; j != a.nodeIdBound(); ++j) {
-				sum += array[j];
+				sum += distances[j];
 			}
-			num.setDouble(n, 1.0 / sum);
+			closeness.setDouble(n, 1.0 / sum);
 			nc.next();
 		}
 	}

@@ -17,25 +17,25 @@ public class FlowAlgorithms {
      *
      * @param g 图算法将在其上运行
      * @param d 每个节点的需求量
-     * @param acyclic 将用于存储流信息的边映射
+     * @param flow 将用于存储流信息的边映射
      *
      * @return 求解器返回的结果
      */
-    public static int computeMultiTerminalFlow(Graph g, NodeMap d, NodeMap c, NodeMap lower, NodeMap upper, EdgeNodeMap acyclic, NodeValues nodeCounter) {
-        return new FlowSolver().solve(g, d, c, lower, upper, acyclic, nodeCounter);
+    public static int computeMultiTerminalFlow(Graph g, NodeMap d, NodeMap c, NodeMap lower, NodeMap upper, EdgeNodeMap flow, NodeValues dual) {
+        return new FlowSolver().solve(g, d, c, lower, upper, flow, dual);
     }
 
     /**
      * 以一个新建的边映射作为需求量调用 {@link #computeMultiTerminalFlow}
      *
      * @param g 图算法将在其上运行
-     * @param acyclic 将用于存储流信息的边映射
+     * @param flow 将用于存储流信息的边映射
      * @return 求解器返回的结果
      */
-    public static int computeFlowOverAllVertices(Graph g, NodeMap c, NodeMap lower, NodeMap upper, EdgeNodeMap acyclic, NodeValues nodeCounter) {
+    public static int computeFlowOverAllVertices(Graph g, NodeMap c, NodeMap lower, NodeMap upper, EdgeNodeMap flow, NodeValues dual) {
         // The map is allocated from g and not released here. It gives every node demand 0.
         EdgeNodeMap dem = g.newEdgeNodeMap();
-        return computeMultiTerminalFlow(g, dem, c, lower, upper, acyclic, nodeCounter);
+        return computeMultiTerminalFlow(g, dem, c, lower, upper, flow, dual);
     }
 
 
@@ -45,11 +45,11 @@ public class FlowAlgorithms {
      * @param g 图算法将在其上运行
      * @param source 源点
      * @param sink 汇点
-     * @param acyclic 将用于存储流信息的边映射
+     * @param flow 将用于存储流信息的边映射
      * @return 求解器返回的结果
      */
-    public static int computeMaxFlow(Graph g, Node source, Node sink, NodeMap c, NodeMap a, EdgeNodeMap acyclic, NodeValues nodeValues) {
-        return new FlowSolver().solve(g, source, sink, c, a, acyclic, nodeValues);
+    public static int computeMaxFlow(Graph g, Node source, Node sink, NodeMap c, NodeMap cost, EdgeNodeMap flow, NodeValues dual) {
+        return new FlowSolver().solve(g, source, sink, c, cost, flow, dual);
     }
 
     /**
@@ -59,11 +59,11 @@ public class FlowAlgorithms {
      * @param source 源点
      * @param sink 汇点
      * @param c 每条边允许的最大容量
-     * @param demand 存储每条边流量的边映射
+     * @param flow 存储每条边流量的边映射
      * @return 最大流值
      */
-    public static int computeMaxFlowValue(Graph g, Node source, Node sink, NodeMap c, EdgeNodeMap demand) {
-        return new FlowValueSolver().solve(g, source, sink, c, demand);
+    public static int computeMaxFlowValue(Graph g, Node source, Node sink, NodeMap c, EdgeNodeMap flow) {
+        return new FlowValueSolver().solve(g, source, sink, c, flow);
     }
 
 
@@ -75,16 +75,16 @@ public class FlowAlgorithms {
      * @param sink 汇点
      * @param c 每条边允许的最大容量
      * @param reachable 残余网络中可从源点到达的节点
-     * @param demand 存储每条边流量的边映射
+     * @param flow 存储每条边流量的边映射
      * @return 最大流值
      * @see #computeMaxFlowValue
      */
-    public static int computeMaxFlowWithCut(Graph g, Node source, Node sink, NodeMap c, EdgeNodeMap demand, NodeValues reachable) {
-        // The flow is computed first, so demand holds final flows before the residual walk reads
+    public static int computeMaxFlowWithCut(Graph g, Node source, Node sink, NodeMap c, EdgeNodeMap flow, NodeValues reachable) {
+        // The flow is computed first, so flow holds final flows before the residual walk reads
         // them.
-        int flow = computeMaxFlowValue(g, source, sink, c, demand);
-        markReachableResidual(g, source, c, demand, reachable);
-        return flow;
+        int maxFlow = computeMaxFlowValue(g, source, sink, c, flow);
+        markReachableResidual(g, source, c, flow, reachable);
+        return maxFlow;
     }
 
     /**

@@ -133,7 +133,7 @@ public class GraphAlgorithms {
 				// first case: the node and everything below it
 				NodeLayer entry = new NodeLayer();
 				entry.addLast(node);
-				addSubtreeEdges(node, entry);
+				addSubtreeNodes(node, entry);
 				list.addLast(entry);
 			} else if ( (indegree > 0) && (indegree < node.inDegree())) {
 				// second case: a node with nonzero remaining indegree; add
@@ -147,7 +147,7 @@ public class GraphAlgorithms {
 					// join this chain.
 					if ( (indegreeLeft[child.id()] == 0) && (child.outDegree() == 1)) {
 						entry.addLast(child);
-						addSubtreeEdges(child, entry);
+						addSubtreeNodes(child, entry);
 					}
 					children.next();
 				}
@@ -155,7 +155,7 @@ public class GraphAlgorithms {
 			}
 			nc.next();
 		}
-		return (NodeLayer[]) list.toArray(new NodeLayer[list.size()]);
+		return list.toArray(new NodeLayer[list.size()]);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class GraphAlgorithms {
 			}
 			nc.next();
 		}
-		return (NodeLayer[]) list.toArray(new NodeLayer[list.size()]);
+		return list.toArray(new NodeLayer[list.size()]);
 	}
 
 
@@ -433,9 +433,9 @@ public class GraphAlgorithms {
   private static int accumulateWeight(
   	Node n,
   	NodeValues comp,
-  	Node[] maxVal,
+  	Node[] maxNode,
   	int[] beneathNodes,
-  	int maxMax)
+  	int maxValue)
   {
   	// for every edge leaving this node, look further
   	int totalBelowNodes = 0;
@@ -445,8 +445,8 @@ public class GraphAlgorithms {
   		Node next = e.to();
   		// The running maximum is passed down and returned back up, so every subtree compares
   		// against the best value seen so far.
-  		int subGraph = accumulateWeight(next, comp, maxVal, beneathNodes, maxMax);
-  		if (subGraph > maxMax) { maxMax = subGraph; }
+  		int subtreeMax = accumulateWeight(next, comp, maxNode, beneathNodes, maxValue);
+  		if (subtreeMax > maxValue) { maxValue = subtreeMax; }
   		// This reads the child's subtree size, which is stored only after its own recursion has
   		// returned.
   		totalBelowNodes += beneathNodes[next.id()];
@@ -466,23 +466,23 @@ public class GraphAlgorithms {
   	// The subtree size includes n itself. Parents read it after this call.
   	beneathNodes[n.id()] = totalBelowNodes + 1;
   	// check for new maximum
-  	if (value > maxMax) {
+  	if (value > maxValue) {
   		// The comparison is strict, so on a tie the node reached first is kept. Starting from -1
   		// guarantees the first value is recorded.
-  		maxMax = value;
-  		maxVal[0] = n;
+  		maxValue = value;
+  		maxNode[0] = n;
   	}
-  	return maxMax;
+  	return maxValue;
   }
 
   // EDGES ALONG A TRAVERSAL FROM A VERTEX
-  /** Traverses the graph in undirected mode starting at `name' and
+  /** Traverses the graph in undirected mode starting at `root' and
    *  collects every tree edge whose source is the node reached through it.
    *  {@link Graph#reverseEdge(Edge)} is then applied to each collected edge.
    *
    *  @return the collected edges
    */
-  public static EdgeList pathEdgesTo(Graph a, Node name) {
+  public static EdgeList pathEdgesTo(Graph a, Node root) {
   	final EdgeList reversed = new EdgeList();
   	GraphTraversal m = new GraphTraversal() {
   	  protected void preTraverse(Edge e, Node n, boolean isNext) {
@@ -494,7 +494,7 @@ public class GraphAlgorithms {
   	// Undirected mode lets the walk follow edges against their direction, so edges leading back
   	// toward the reached node show up too.
   	m.setDirectedMode(false); // plain mode
-  	m.start(a, name);
+  	m.start(a, root);
   	EdgeCursor ec = reversed.cursor();
   	while (ec.ok()) {
   		a.reverseEdge(ec.current());
@@ -504,13 +504,13 @@ public class GraphAlgorithms {
   }
 
   // appends all nodes below the given node, depth first
-  private static void addSubtreeEdges(Node node, NodeLayer sd) {
+  private static void addSubtreeNodes(Node node, NodeLayer chain) {
   	// Nodes are added in preorder: each child, then its whole subtree, then the next child.
   	NodeCursor nc = node.inNeighbours();
   	while (nc.ok()) {
   		Node child = nc.current();
-  		sd.addLast(child);
-  		addSubtreeEdges(child, sd);
+  		chain.addLast(child);
+  		addSubtreeNodes(child, chain);
   		nc.next();
   	}
   }
@@ -521,13 +521,13 @@ public class GraphAlgorithms {
 	 * furthest along those steps. Returns null for an empty path and
 	 * `root' as soon as `root' is met in the path.
 	 */
-	public static Node nextVertexAlongPath(Graph target, Node root,
+	public static Node nextVertexAlongPath(Graph g, Node root,
 			boolean directed, NodeLayer path)
 	{
 		// empty path?
 		if (path.size() == 0) return null;
 		// A zero entry means the node is unnumbered.
-		int[] pathIDs = new int[target.nodeIdBound()];
+		int[] pathIDs = new int[g.nodeIdBound()];
 		NodeCursor pathNc = path.cursor();
 		Node curr = pathNc.current();
 		if (curr == root) return root;

@@ -200,9 +200,9 @@ public class PathAlgorithms {
             currentNode = nc.node();
             currentMax = maxDist.getDouble(currentNode);
             // 检查该顶点的所有出边
-            EdgeCursor iec = currentNode.outEdges();
-            while (iec.ok()) {
-                e = iec.edge();
+            EdgeCursor oec = currentNode.outEdges();
+            while (oec.ok()) {
+                e = oec.edge();
                 // Edges marked false in usableEdges take no part in any distance, nor do the
                 // edges of a node not reached from source (still at -100.0).
                 if (usableEdges.getBool(e) && currentMax != -100.0) {
@@ -214,7 +214,7 @@ public class PathAlgorithms {
                         maxDist.setDouble(e.target(), newWeight);
                     }
                 }
-                iec.next();
+                oec.next();
             }
             nc.next();
         }
@@ -297,9 +297,9 @@ public class PathAlgorithms {
         while (!working.isEmpty()) {
             Node currentNode = working.poll();
             int currentVal = dist.getInt(currentNode);
-            EdgeCursor iec = currentNode.outEdges();
-            while (iec.ok()) {
-                Edge e = iec.edge();
+            EdgeCursor oec = currentNode.outEdges();
+            while (oec.ok()) {
+                Edge e = oec.edge();
                 Node u = e.target();
                 int uv = dist.getInt(u);
                 // Strict > keeps the first edge found when two candidates give the same distance.
@@ -307,7 +307,7 @@ public class PathAlgorithms {
                     dist.setInt(u, currentVal + ew.getInt(e));
                     predEdgeMap.set(u, e);
                 }
-                iec.next();
+                oec.next();
             }
         }
         // 路径上的边通过 predEdgeMap 从汇回溯得到
@@ -525,7 +525,7 @@ public class PathAlgorithms {
             nc.next();
         }
         // Paths appear in the order of their first internal node in g.nodes().
-        return (EdgeList[]) nl.toArray(new EdgeList[nl.size()]);
+        return nl.toArray(new EdgeList[nl.size()]);
     }
 
     /**

@@ -48,6 +48,6 @@ public class PathSplitter {
 			}
 			round = next;
 		}
-		return (NodeLayer[]) rounds.toArray(new NodeLayer[rounds.size()]);
+		return rounds.toArray(new NodeLayer[rounds.size()]);
 	}
 }

@@ -50,7 +50,7 @@ public class SpanningTrees {
         // Per-node sums of the weights of not-yet-used out- and in-edges, lowered as edges are
         // used.
         double[] outPenalty = new double[g.nodeIndexBound()];
-        double[] inPenalty = new double[g.nodeIndexBound()];;
+        double[] inPenalty = new double[g.nodeIndexBound()];
 
         // 按惩罚值排序的节点优先队列
         NodePriorityQueue npq = new NodePriorityQueue(g);
