@@ -48,13 +48,13 @@ public class CrossingSweeper implements SweepStrategy {
       Edge[] edgemap = new Edge[numCells / 2];
       // scratch must hold all in- or out-edges of any node, so this tracks the highest degree
       // seen, including degrees raised by the new segments, with a floor of 2.
-      int actEdge = 2;
+      int maxDegree = 2;
 
       for(int li = 0; li < layers.size(); ++li) {
-         Layer nodes = layers.getLayer(li);
+         Layer currentLayer = layers.getLayer(li);
          int p = 0;
 
-         for(ListCell c = nodes.getNodes().firstCell(); c != null; ++p) {
+         for(ListCell c = currentLayer.getNodes().firstCell(); c != null; ++p) {
             Node n = (Node)c.getInfo();
             layer[n.index()] = li;
             pos[n.index()] = p;
@@ -75,14 +75,14 @@ public class CrossingSweeper implements SweepStrategy {
                      if(einfo.isReversed()) {
                         adjuster.createReversedSegment(dummy, n, e, false, true);
                         adjuster.createSegment(dummy, e.target(), e, false, true);
-                        actEdge = Math.max(actEdge, e.target().inDegree());
+                        maxDegree = Math.max(maxDegree, e.target().inDegree());
                      } else {
                         adjuster.createSegment(n, dummy, e, true, false);
                         adjuster.createReversedSegment(e.target(), dummy, e, true, false);
-                        actEdge = Math.max(actEdge, e.target().outDegree());
+                        maxDegree = Math.max(maxDegree, e.target().outDegree());
                      }
 
-                     actEdge = Math.max(2, actEdge);
+                     maxDegree = Math.max(2, maxDegree);
                      pos[dummy.index()] = -1;
                      // -(li + 1) keeps even layer 0 negative (-1); li is recovered as -value - 1.
                      layer[dummy.index()] = -(li + 1);
@@ -95,7 +95,7 @@ public class CrossingSweeper implements SweepStrategy {
                }
             }
 
-            actEdge = Math.max(actEdge, Math.max(n.inDegree(), n.outDegree()));
+            maxDegree = Math.max(maxDegree, Math.max(n.inDegree(), n.outDegree()));
             c = c.succ();
          }
       }
@@ -113,15 +113,15 @@ public class CrossingSweeper implements SweepStrategy {
       ComparatorFactory orderFactory = ComparatorFactory.createForOrder(layer, pos, outSide, outSeq, inSide, inSeq, (byte)3, (byte)3);
       Comparator inOrder = orderFactory.getPrimaryComparator(true);
       Comparator outOrder = orderFactory.getPrimaryComparator(false);
-      Edge[] scratch = new Edge[actEdge];
+      Edge[] scratch = new Edge[maxDegree];
       NodeList seq = new NodeList();
       NodeList tabu = new NodeList();
 
       for(int layerIndex = 0; layerIndex < layers.size(); ++layerIndex) {
-         Layer nodess = layers.getLayer(layerIndex);
+         Layer currentLayer = layers.getLayer(layerIndex);
          int positionIndex = 0;
 
-         for(ListCell nodeCell = nodess.getNodes().firstCell(); nodeCell != null; ++positionIndex) {
+         for(ListCell nodeCell = currentLayer.getNodes().firstCell(); nodeCell != null; ++positionIndex) {
             Node node = (Node)nodeCell.getInfo();
             OffsetSet offsets = null;
             if(this.context.hasOffsets(node)) {
@@ -135,7 +135,7 @@ public class CrossingSweeper implements SweepStrategy {
                // In-edges use the middle of side 0, east ones the leading cell of side 1, west
                // ones the trailing cell of side 3. Out-edges use the middle of side 2, the
                // trailing cell of 1 and the leading cell of 3.
-               CellQuad cq = new CellQuad(lg.getLayout((Object)node));
+               CellQuad cq = new CellQuad(lg.getLayout(node));
                SpacingCell sc = cq.getMiddleCell(0);
                SpacingCell bsc = cq.getLeadingCell(1);
                SpacingCell esc = cq.getTrailingCell(3);
@@ -156,7 +156,7 @@ public class CrossingSweeper implements SweepStrategy {
                   for(int i = 0; i < edgePos; ++i) {
                      if(sit == null) {
                         if(tabu.isEmpty()) {
-                           sit = seq.addLast((Object)null);
+                           sit = seq.addLast(null);
                         } else {
                            sit = tabu.firstCell();
                            tabu.removeCell(sit);
@@ -186,34 +186,34 @@ public class CrossingSweeper implements SweepStrategy {
                   // Sequence numbers are 1-based because 0 marks an edge as not yet sequenced,
                   // which sortByLevel relies on.
                   for(int i = 0; sit != null; ++i) {
-                     Edge constraint = (Edge)sit.getInfo();
-                     PortConstraintInfo srci = metrics.getEdgeData(constraint).getTargetConstraint();
+                     Edge edge = (Edge)sit.getInfo();
+                     PortConstraintInfo portConstraint = metrics.getEdgeData(edge).getTargetConstraint();
                      // Strong constraints still get a side and sequence number but go into no
                      // spacing cell, so shiftCells never moves their end points. A constraint
                      // matching no branch keeps its old side and joins no cell.
-                     if(srci == null || srci.isAnySide() || srci.isAtNorth()) {
-                        if(srci == null || !srci.isStrong()) {
-                           sc.append(constraint);
+                     if(portConstraint == null || portConstraint.isAnySide() || portConstraint.isAtNorth()) {
+                        if(portConstraint == null || !portConstraint.isStrong()) {
+                           sc.append(edge);
                         }
 
-                        inSide[constraint.index()] = 0;
-                     } else if(srci.isAtEast()) {
-                        if(!srci.isStrong()) {
-                           bsc.append(constraint);
+                        inSide[edge.index()] = 0;
+                     } else if(portConstraint.isAtEast()) {
+                        if(!portConstraint.isStrong()) {
+                           bsc.append(edge);
                         }
 
-                        inSide[constraint.index()] = 1;
-                     } else if(srci.isAtWest()) {
-                        if(!srci.isStrong()) {
+                        inSide[edge.index()] = 1;
+                     } else if(portConstraint.isAtWest()) {
+                        if(!portConstraint.isStrong()) {
                            // Prepending keeps west edges in reverse sequence order; middle
                            // out-edges on side 2 are prepended the same way.
-                           esc.prepend(constraint);
+                           esc.prepend(edge);
                         }
 
-                        inSide[constraint.index()] = -1;
+                        inSide[edge.index()] = -1;
                      }
 
-                     inSeq[constraint.index()] = i + 1;
+                     inSeq[edge.index()] = i + 1;
                      sit = sit.succ();
                   }
                }
@@ -235,7 +235,7 @@ public class CrossingSweeper implements SweepStrategy {
                   for(int i = 0; i < edgePos; ++i) {
                      if(sit == null) {
                         if(tabu.isEmpty()) {
-                           sit = seq.addLast((Object)null);
+                           sit = seq.addLast(null);
                         } else {
                            sit = tabu.firstCell();
                            tabu.removeCell(sit);
@@ -259,29 +259,29 @@ public class CrossingSweeper implements SweepStrategy {
                   sit = seq.firstCell();
 
                   for(int i = 0; sit != null; ++i) {
-                     Edge constraint = (Edge)sit.getInfo();
-                     PortConstraintInfo portConstraint = metrics.getEdgeData(constraint).getSourceConstraint();
+                     Edge edge = (Edge)sit.getInfo();
+                     PortConstraintInfo portConstraint = metrics.getEdgeData(edge).getSourceConstraint();
                      if(portConstraint == null || portConstraint.isAnySide() || portConstraint.isAtSouth()) {
                         if(portConstraint == null || !portConstraint.isStrong()) {
-                           ssc.prepend(constraint);
+                           ssc.prepend(edge);
                         }
 
-                        outSide[constraint.index()] = 0;
+                        outSide[edge.index()] = 0;
                      } else if(portConstraint.isAtEast()) {
                         if(!portConstraint.isStrong()) {
-                           rightCell.append(constraint);
+                           rightCell.append(edge);
                         }
 
-                        outSide[constraint.index()] = 1;
+                        outSide[edge.index()] = 1;
                      } else if(portConstraint.isAtWest()) {
                         if(!portConstraint.isStrong()) {
-                           leftCell.prepend(constraint);
+                           leftCell.prepend(edge);
                         }
 
-                        outSide[constraint.index()] = -1;
+                        outSide[edge.index()] = -1;
                      }
 
-                     outSeq[constraint.index()] = i + 1;
+                     outSeq[edge.index()] = i + 1;
                      sit = sit.succ();
                   }
                }
@@ -289,19 +289,19 @@ public class CrossingSweeper implements SweepStrategy {
                // Offset cells, when present, share the side length with the node's own cells, all
                // using one gap delta.
                for(int side = 0; side < 4; ++side) {
-                  SpacingCell mainSc = cq.getLeadingCell(side);
-                  SpacingCell stubsc = cq.getMiddleCell(side);
-                  SpacingCell etubsc = cq.getTrailingCell(side);
+                  SpacingCell leadingCell = cq.getLeadingCell(side);
+                  SpacingCell middleCell = cq.getMiddleCell(side);
+                  SpacingCell trailingCell = cq.getTrailingCell(side);
                   double baseSpace = cq.getSideLength(side);
-                  int numChannels = mainSc.size() + stubsc.size() + etubsc.size();
-                  SpacingCell imainSc = null;
-                  SpacingCell istubsc = null;
-                  SpacingCell ietubsc = null;
+                  int numChannels = leadingCell.size() + middleCell.size() + trailingCell.size();
+                  SpacingCell offsetLeading = null;
+                  SpacingCell offsetMiddle = null;
+                  SpacingCell offsetTrailing = null;
                   if(offsets != null) {
-                     imainSc = offsets.getLeadingCell(side);
-                     istubsc = offsets.getMiddleCell(side);
-                     ietubsc = offsets.getTrailingCell(side);
-                     numChannels += imainSc.size() + istubsc.size() + ietubsc.size();
+                     offsetLeading = offsets.getLeadingCell(side);
+                     offsetMiddle = offsets.getMiddleCell(side);
+                     offsetTrailing = offsets.getTrailingCell(side);
+                     numChannels += offsetLeading.size() + offsetMiddle.size() + offsetTrailing.size();
                   }
 
                   if(numChannels > 0) {
@@ -310,33 +310,33 @@ public class CrossingSweeper implements SweepStrategy {
                      // 5 and 8.33.
                      double offset = this.computeSpacing(lg, metrics, node, side, baseSpace, numChannels);
                      double delta = this.computeRemainder(lg, metrics, node, side, baseSpace, numChannels, offset);
-                     mainSc.setSpacing(delta);
-                     stubsc.setSpacing(delta);
-                     etubsc.setSpacing(delta);
+                     leadingCell.setSpacing(delta);
+                     middleCell.setSpacing(delta);
+                     trailingCell.setSpacing(delta);
                      // Each cell starts where the previous one ends, so this order fixes the run
                      // along the side: offset leading, offset middle, node leading, then node
                      // middle. At the other end offset trailing precedes node trailing. Only the
                      // node's own cells get their edge points set here.
                      if(offsets != null) {
-                        imainSc.setSpacing(delta);
-                        imainSc.setStart(offset);
-                        istubsc.setSpacing(delta);
-                        istubsc.setStart(imainSc.getEnd());
-                        mainSc.setStart(istubsc.getEnd());
-                        ietubsc.setSpacing(delta);
-                        ietubsc.setStart(offset);
-                        etubsc.setStart(ietubsc.getEnd());
+                        offsetLeading.setSpacing(delta);
+                        offsetLeading.setStart(offset);
+                        offsetMiddle.setSpacing(delta);
+                        offsetMiddle.setStart(offsetLeading.getEnd());
+                        leadingCell.setStart(offsetMiddle.getEnd());
+                        offsetTrailing.setSpacing(delta);
+                        offsetTrailing.setStart(offset);
+                        trailingCell.setStart(offsetTrailing.getEnd());
                      } else {
-                        mainSc.setStart(offset);
-                        etubsc.setStart(offset);
+                        leadingCell.setStart(offset);
+                        trailingCell.setStart(offset);
                      }
 
-                     shiftCells(lg, mainSc, node);
-                     // stubsc's start is read from mainSc only after mainSc's edges have been
-                     // placed.
-                     stubsc.setStart(mainSc.getEnd());
-                     shiftCells(lg, stubsc, node);
-                     shiftCells(lg, etubsc, node);
+                     shiftCells(lg, leadingCell, node);
+                     // middleCell's start is read from leadingCell only after leadingCell's edges
+                     // have been placed.
+                     middleCell.setStart(leadingCell.getEnd());
+                     shiftCells(lg, middleCell, node);
+                     shiftCells(lg, trailingCell, node);
                   }
                }
             }
@@ -508,11 +508,11 @@ public class CrossingSweeper implements SweepStrategy {
       // level opening with a sequenced edge is skipped.
       if(edges.size() > 1) {
          ListCell start = edges.firstCell();
-         byte levelname = -1;
+         byte minLevel = -1;
 
-         while(levelname <= 1) {
+         while(minLevel <= 1) {
             ListCell c;
-            for(c = start; c != null && side[((Edge)c.getInfo()).index()] < levelname; c = c.succ()) {
+            for(c = start; c != null && side[((Edge)c.getInfo()).index()] < minLevel; c = c.succ()) {
                ;
             }
 
@@ -561,8 +561,8 @@ public class CrossingSweeper implements SweepStrategy {
                      ListCell scan = runEnd;
                      insertAt = runEnd;
 
-                     for(Edge runNode = (Edge)runStart.getInfo(); scan != limit; scan = scan.succ()) {
-                        int rel = comp.compare((Edge)scan.getInfo(), runNode);
+                     for(Edge runEdge = (Edge)runStart.getInfo(); scan != limit; scan = scan.succ()) {
+                        int rel = comp.compare((Edge)scan.getInfo(), runEdge);
                         if(rel < 0) {
                            --v;
                            if(v < minv) {
@@ -592,7 +592,7 @@ public class CrossingSweeper implements SweepStrategy {
                }
             }
 
-            levelname = (byte)(level + 1);
+            minLevel = (byte)(level + 1);
          }
       }
 
@@ -602,28 +602,28 @@ public class CrossingSweeper implements SweepStrategy {
    private void sortAndAssign(Adjuster adjuster, NodeList edges, Comparator comp, byte[] side, int[] seq, boolean top) {
       if(edges.size() > 1) {
          ListCell c = edges.firstCell();
-         int numTubs = 0;
+         int numFree = 0;
 
          // Leading side -2 edges are counted; nothing happens if there are none or if every edge
          // has that side.
          while(c != null && side[((Edge)c.getInfo()).index()] == -2) {
-            ++numTubs;
+            ++numFree;
             c = c.succ();
          }
 
-         if(numTubs != 0 && numTubs != edges.size()) {
-            for(ListCell s = edges.firstCell(); numTubs > 0; --numTubs) {
+         if(numFree != 0 && numFree != edges.size()) {
+            for(ListCell s = edges.firstCell(); numFree > 0; --numFree) {
                int v = 0;
                int minv = 0;
                ListCell scan = c;
                ListCell insertAt = c;
-               Edge runNode = (Edge)s.getInfo();
+               Edge runEdge = (Edge)s.getInfo();
                byte above = -1;
 
                while(scan != null) {
                   Edge se = (Edge)scan.getInfo();
                   byte nside = side[se.index()];
-                  int rel = comp.compare(se, runNode);
+                  int rel = comp.compare(se, runEdge);
                   if(rel < 0) {
                      --v;
                      if(v < minv) {
@@ -671,16 +671,16 @@ public class CrossingSweeper implements SweepStrategy {
                      }
                   }
                } else {
-                  byte insertCellName = side[((Edge)insertAt.getInfo()).index()];
-                  if(insertCellName < 0) {
-                     newSide = insertCellName;
+                  byte atSide = side[((Edge)insertAt.getInfo()).index()];
+                  if(atSide < 0) {
+                     newSide = atSide;
                   }
                }
 
                // Side 0 becomes orientation 2 for top and 1 otherwise, -1 becomes 8 and 1 becomes
                // 4; by toSide these are sides 2, 0, 3 and 1, matching the cells used in sweep.
-               adjuster.setPortConstraint(runNode, top, newSide == 0?PortConstraintInfo.create(top?(byte)2: 1):PortConstraintInfo.create(newSide < 0?(byte)8: 4));
-               side[runNode.index()] = newSide;
+               adjuster.setPortConstraint(runEdge, top, newSide == 0?PortConstraintInfo.create(top?(byte)2: 1):PortConstraintInfo.create(newSide < 0?(byte)8: 4));
+               side[runEdge.index()] = newSide;
                // The next leading edge scans from where this one landed, so leading edges keep
                // their order.
                c = insertAt;

@@ -53,21 +53,21 @@ public class LayerAligner implements Alignable {
 
    public void applyAlignment(LayoutGraph lg, CrossingMetrics metrics, LayerList allowedLayers, LayerList fixedLayers) {
       // Low bits 3 put incoming nodes ahead of a layer's existing nodes instead of after them.
-      boolean sameOrder = (this.getMode() & 3) != 3;
+      boolean sameOrder = (this.getMode() & MODE_MASK) != FLAG_THREE;
       switch(this.getMode()) {
-      case 1:
+      case ALIGN_FIRST:
          this.alignLayers(allowedLayers, fixedLayers, -allowedLayers.size(), true);
          break;
-      case 18:
-      case 19:
+      case ALIGN_START:
+      case ALIGN_START_REVERSED:
          this.alignLayers(allowedLayers, fixedLayers, 0, sameOrder);
          break;
-      case 34:
-      case 35:
+      case ALIGN_END:
+      case ALIGN_END_REVERSED:
          this.alignLayers(allowedLayers, fixedLayers, fixedLayers.size() - allowedLayers.size(), sameOrder);
          break;
-      case 66:
-      case 67:
+      case ALIGN_CENTER:
+      case ALIGN_CENTER_REVERSED:
          // Integer division: 5 fixed and 2 allowed layers give offset 1 (layers 1 and 2); 2 fixed
          // and 5 allowed give -1, prepending one layer.
          this.alignLayers(allowedLayers, fixedLayers, (fixedLayers.size() - allowedLayers.size()) / 2, sameOrder);
@@ -80,8 +80,7 @@ public class LayerAligner implements Alignable {
    }
 
    private void alignLayers(LayerList allowedLayers, LayerList fixedLayers, int offset, boolean sameOrder) {
-      int toi;
-      toi = 0;
+      int toi = 0;
 
       // The k-th prepended layer goes to index k, keeping the allowed layers' order; each shifts
       // the existing ones down by one, so offset rises to 0.
