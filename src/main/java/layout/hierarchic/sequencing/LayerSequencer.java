@@ -63,7 +63,7 @@ public class LayerSequencer implements SequencerSettings {
     static final int RANK_LOW = -1;
     static final int RANK_MID = 0;
     static final int RANK_HIGH = 1;
-    public static final Object groupKey;
+    public static final Object groupKey = "y.layout.hierarchic.ClassicLayerSequencer.GROUP_KEY";
     private boolean groupingEnabled;
     private int[][] duplicateGroups;
     private int[] groupOfNode;
@@ -82,7 +82,7 @@ public class LayerSequencer implements SequencerSettings {
 
     public LayerSequencer() {
         timeLimit = 1000L;
-        costMode = 0;
+        costMode = MODE_BARYCENTER;
         postOptimize = false;
         compactLayers = true;
         sweepFlag = false;
@@ -151,11 +151,7 @@ public class LayerSequencer implements SequencerSettings {
         // is kept in bestState and restored at the end, so a worse restart never wins.
         if (withinTimeLimit() && cost > 0) {
             int[] bestState = copyOrder();
-            int maxTolerance = maxIterations;
-
-            int ttl = maxTolerance;
-
-            for (int i = 0; i < ttl && cost > 0 && withinTimeLimit(); i++) {
+            for (int i = 0; i < maxIterations && cost > 0 && withinTimeLimit(); i++) {
                 // Low two bits cycle 0..3, so iterations alternate two traversal restarts with two
                 // random-weight restarts.
                 int bits = i & 0x3;
@@ -269,8 +265,8 @@ public class LayerSequencer implements SequencerSettings {
             sourcePortComparator = new SourcePortComparator();
 
             if (sourceSpcs != null) {
-                PortComparator forwardComparator = new PortComparator(true, true);
-                PortComparator backwardComparator = new PortComparator(true, false);
+                PortComparator xComparator = new PortComparator(true, true);
+                PortComparator yComparator = new PortComparator(true, false);
                 sourcePortRank = new int[graph.edgeCount()];
                 sourcePortGroup = new int[graph.edgeCount()];
                 NodeCursor np = graph.nodes();
@@ -287,30 +283,30 @@ public class LayerSequencer implements SequencerSettings {
 
                         if (pci == null || !pci.isStrong()) {
                             if (pci == null) {
-                                sourcePortRank[e.index()] = 0;
+                                sourcePortRank[e.index()] = RANK_MID;
                             } else if (pci.isAtEast()) {
-                                sourcePortRank[e.index()] = 1;
+                                sourcePortRank[e.index()] = RANK_HIGH;
                             } else if (pci.isAtWest()) {
-                                sourcePortRank[e.index()] = -1;
+                                sourcePortRank[e.index()] = RANK_LOW;
                             } else if (pci.isAtNorth()) {
-                                sourcePortRank[e.index()] = -2;
+                                sourcePortRank[e.index()] = RANK_MIN;
                             } else
-                                sourcePortRank[e.index()] = 0;
+                                sourcePortRank[e.index()] = RANK_MID;
 
                             continue;
                         }
 
                         if (pci.isAtEast()) {
-                            sourcePortRank[e.index()] = 1;
+                            sourcePortRank[e.index()] = RANK_HIGH;
                             left.add(e);
                         } else if (pci.isAtWest()) {
-                            sourcePortRank[e.index()] = -1;
+                            sourcePortRank[e.index()] = RANK_LOW;
                             right.add(e);
                         } else if (pci.isAtNorth()) {
-                            sourcePortRank[e.index()] = -2;
+                            sourcePortRank[e.index()] = RANK_MIN;
                             extLeft.add(e);
                         } else {
-                            sourcePortRank[e.index()] = 0;
+                            sourcePortRank[e.index()] = RANK_MID;
                             center.add(e);
                         }
                     }
@@ -320,7 +316,7 @@ public class LayerSequencer implements SequencerSettings {
                         // Edges are sorted by descending coordinate, so walking the range forward
                         // or backward decides whether group 1 is the highest or lowest port; each
                         // side uses the direction that makes group order follow the node outline.
-                        Arrays.sort(buffer, 0, left.size(), backwardComparator);
+                        Arrays.sort(buffer, 0, left.size(), yComparator);
                         int currentGroup = 0;
                         double y = -Double.MAX_VALUE;
 
@@ -342,7 +338,7 @@ public class LayerSequencer implements SequencerSettings {
 
                     if (right.size() > 0) {
                         right.toArray(buffer);
-                        Arrays.sort(buffer, 0, right.size(), backwardComparator);
+                        Arrays.sort(buffer, 0, right.size(), yComparator);
                         int currentGroup = 0;
                         double y = -Double.MAX_VALUE;
 
@@ -361,7 +357,7 @@ public class LayerSequencer implements SequencerSettings {
 
                     if (center.size() > 0) {
                         center.toArray(buffer);
-                        Arrays.sort(buffer, 0, center.size(), forwardComparator);
+                        Arrays.sort(buffer, 0, center.size(), xComparator);
                         int currentGroup = 0;
                         double x = -Double.MAX_VALUE;
 
@@ -380,7 +376,7 @@ public class LayerSequencer implements SequencerSettings {
 
                     if (extLeft.size() > 0) {
                         extLeft.toArray(buffer);
-                        Arrays.sort(buffer, 0, extLeft.size(), forwardComparator);
+                        Arrays.sort(buffer, 0, extLeft.size(), xComparator);
                         int currentGroup = 0;
                         double x = -Double.MAX_VALUE;
 
@@ -402,8 +398,8 @@ public class LayerSequencer implements SequencerSettings {
             }
 
             if (targetSpcs != null) {
-                PortComparator forwardComparator = new PortComparator(false, true);
-                PortComparator backwardComparator = new PortComparator(false, false);
+                PortComparator xComparator = new PortComparator(false, true);
+                PortComparator yComparator = new PortComparator(false, false);
                 targetPortRank = new int[graph.edgeCount()];
                 targetPortGroup = new int[graph.edgeCount()];
                 NodeCursor np = graph.nodes();
@@ -420,37 +416,37 @@ public class LayerSequencer implements SequencerSettings {
 
                         if (pci == null || !pci.isStrong()) {
                             if (pci == null) {
-                                targetPortRank[e.index()] = 0;
+                                targetPortRank[e.index()] = RANK_MID;
                             } else if (pci.isAtEast()) {
-                                targetPortRank[e.index()] = 1;
+                                targetPortRank[e.index()] = RANK_HIGH;
                             } else if (pci.isAtWest()) {
-                                targetPortRank[e.index()] = -1;
+                                targetPortRank[e.index()] = RANK_LOW;
                             } else if (pci.isAtSouth()) {
-                                targetPortRank[e.index()] = -2;
+                                targetPortRank[e.index()] = RANK_MIN;
                             } else
-                                targetPortRank[e.index()] = 0;
+                                targetPortRank[e.index()] = RANK_MID;
 
                             continue;
                         }
 
                         if (pci.isAtEast()) {
-                            targetPortRank[e.index()] = 1;
+                            targetPortRank[e.index()] = RANK_HIGH;
                             left.add(e);
                         } else if (pci.isAtWest()) {
-                            targetPortRank[e.index()] = -1;
+                            targetPortRank[e.index()] = RANK_LOW;
                             right.add(e);
                         } else if (pci.isAtSouth()) {
-                            targetPortRank[e.index()] = -2;
+                            targetPortRank[e.index()] = RANK_MIN;
                             extLeft.add(e);
                         } else {
-                            targetPortRank[e.index()] = 0;
+                            targetPortRank[e.index()] = RANK_MID;
                             center.add(e);
                         }
                     }
 
                     if (left.size() > 0) {
                         left.toArray(buffer);
-                        Arrays.sort(buffer, 0, left.size(), backwardComparator);
+                        Arrays.sort(buffer, 0, left.size(), yComparator);
                         int currentGroup = 0;
                         double y = -Double.MAX_VALUE;
 
@@ -469,7 +465,7 @@ public class LayerSequencer implements SequencerSettings {
 
                     if (right.size() > 0) {
                         right.toArray(buffer);
-                        Arrays.sort(buffer, 0, right.size(), backwardComparator);
+                        Arrays.sort(buffer, 0, right.size(), yComparator);
                         int currentGroup = 0;
                         double y = -Double.MAX_VALUE;
 
@@ -488,7 +484,7 @@ public class LayerSequencer implements SequencerSettings {
 
                     if (center.size() > 0) {
                         center.toArray(buffer);
-                        Arrays.sort(buffer, 0, center.size(), forwardComparator);
+                        Arrays.sort(buffer, 0, center.size(), xComparator);
                         int currentGroup = 0;
                         double x = -Double.MAX_VALUE;
 
@@ -507,7 +503,7 @@ public class LayerSequencer implements SequencerSettings {
 
                     if (extLeft.size() > 0) {
                         extLeft.toArray(buffer);
-                        Arrays.sort(buffer, 0, extLeft.size(), forwardComparator);
+                        Arrays.sort(buffer, 0, extLeft.size(), xComparator);
                         int currentGroup = 0;
                         double x = -Double.MAX_VALUE;
 
@@ -591,10 +587,8 @@ public class LayerSequencer implements SequencerSettings {
         // incident edge.
         medianBuffer = new float[maxIncidence + 2];
         nodeCells = new ListCell[graph.nodeCount()];
-        UniDirectionalNodeComparator tc0 = new UniDirectionalNodeComparator(positions, (byte) 3);
-        UniDirectionalNodeComparator tc1 = new UniDirectionalNodeComparator(positions, (byte) 4);
-        leftSortComparator = tc0;
-        rightSortComparator = tc1;
+        leftSortComparator = new UniDirectionalNodeComparator(positions, (byte) 3);
+        rightSortComparator = new UniDirectionalNodeComparator(positions, (byte) 4);
         groupingEnabled = graph.getDataProvider(groupKey) != null;
 
         // Edges must be sorted by neighbour position before any crossing count, since the counting
@@ -708,11 +702,11 @@ public class LayerSequencer implements SequencerSettings {
         }
 
         GraphTraversal dfs = new GraphTraversal() {
-            public void preVisit(Node root, int index) {
+            public void preVisit(Node v, int dfsNumber) {
                 // Nodes are appended in preorder, so each layer lists its nodes in first-visit
                 // order.
-                int lidx = layerNumbers.getInt(root);
-                layers[lidx].addLast(root);
+                int lidx = layerNumbers.getInt(v);
+                layers[lidx].addLast(v);
             }
 
         };
@@ -759,18 +753,18 @@ public class LayerSequencer implements SequencerSettings {
                 // edge counts one.
                 for (Edge e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                     switch (sourcePortRank[e.index()]) {
-                        case -2:
-                        case -1:
+                        case RANK_MIN:
+                        case RANK_LOW:
                             left++;
                             portCost += center + outside;
                             break;
 
-                        case 0:
+                        case RANK_MID:
                             center++;
                             portCost += outside;
                             break;
 
-                        case 1:
+                        case RANK_HIGH:
                             outside++;
                             break;
                     }
@@ -784,18 +778,18 @@ public class LayerSequencer implements SequencerSettings {
 
                 for (Edge e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
                     switch (targetPortRank[e.index()]) {
-                        case -2:
-                        case -1:
+                        case RANK_MIN:
+                        case RANK_LOW:
                             left++;
                             portCost += center + outside;
                             break;
 
-                        case 0:
+                        case RANK_MID:
                             center++;
                             portCost += outside;
                             break;
 
-                        case 1:
+                        case RANK_HIGH:
                             outside++;
                             break;
                     }
@@ -808,9 +802,9 @@ public class LayerSequencer implements SequencerSettings {
         return cost + portCost;
     }
 
-    private int crossingsBetween(NodeList insertion, NodeList remove) {
-        ListCell s0 = insertion.firstCell();
-        ListCell s1 = remove.firstCell();
+    private int crossingsBetween(NodeList upperLayer, NodeList lowerLayer) {
+        ListCell s0 = upperLayer.firstCell();
+        ListCell s1 = lowerLayer.firstCell();
         leftBuffer.clear();
         rightBuffer.clear();
         int cost = 0;
@@ -902,9 +896,9 @@ public class LayerSequencer implements SequencerSettings {
         return crossings;
     }
 
-    private int portCrossingsBetween(NodeList insertion, NodeList remove) {
-        ListCell s0 = insertion.firstCell();
-        ListCell s1 = remove.firstCell();
+    private int portCrossingsBetween(NodeList upperLayer, NodeList lowerLayer) {
+        ListCell s0 = upperLayer.firstCell();
+        ListCell s1 = lowerLayer.firstCell();
         leftBuffer.clear();
         rightBuffer.clear();
         int cost = 0;
@@ -932,9 +926,7 @@ public class LayerSequencer implements SequencerSettings {
 
     private int portEdgeCrossings(Node v, NodeList al, NodeList ar, boolean left) {
         int nodePos = positions[v.index()];
-        int[] rankCounts = sideCounts;
-
-        rankCounts[0] = rankCounts[1] = rankCounts[2] = rankCounts[3] = 0;
+        sideCounts[0] = sideCounts[1] = sideCounts[2] = sideCounts[3] = 0;
         int cost = 0;
 
         if (left) {
@@ -976,19 +968,19 @@ public class LayerSequencer implements SequencerSettings {
                         // Edges waiting on the other side cross this one unless they were opened
                         // with the same rank, which sideCounts tracks per rank offset by 2.
                         switch (rank) {
-                            case -2:
+                            case RANK_MIN:
                                 cost += ar.size() - sideCounts[0];
                                 break;
 
-                            case -1:
+                            case RANK_LOW:
                                 cost += ar.size() - sideCounts[1];
                                 break;
 
-                            case 0:
+                            case RANK_MID:
                                 cost += ar.size() - sideCounts[2];
                                 break;
 
-                            case 1:
+                            case RANK_HIGH:
                                 cost += ar.size() - sideCounts[3];
                                 break;
                         }
@@ -1025,19 +1017,19 @@ public class LayerSequencer implements SequencerSettings {
                         }
 
                         switch (rank) {
-                            case -2:
+                            case RANK_MIN:
                                 cost += ar.size() - sideCounts[0];
                                 break;
 
-                            case -1:
+                            case RANK_LOW:
                                 cost += ar.size() - sideCounts[1];
                                 break;
 
-                            case 0:
+                            case RANK_MID:
                                 cost += ar.size() - sideCounts[2];
                                 break;
 
-                            case 1:
+                            case RANK_HIGH:
                                 cost += ar.size() - sideCounts[3];
                                 break;
                         }
@@ -1182,40 +1174,40 @@ public class LayerSequencer implements SequencerSettings {
                     if (root != null) {
                         NodeList[] queues = lists[root.index()];
 
-                        int aj;
+                        int depth;
 
                         while (queues[0].size() > 0) {
-                            aj = 0;
+                            depth = 0;
                             Edge et;
 
                             while (true) {
-                                et = (Edge) queues[aj].first();
+                                et = (Edge) queues[depth].first();
                                 Node t = et.target();
 
                                 if (t.inDegree() != 1 || t.outDegree() != 1) {
                                     break;
                                 }
 
-                                aj++;
+                                depth++;
                             }
 
                             // Each chain's edges are popped layer by layer and every chain node
                             // takes the best-state position of its partner in the layer above,
                             // walking back up the chain.
-                            Node t = ((Edge) queues[aj].pop()).target();
-                            aj--;
+                            Node t = ((Edge) queues[depth].pop()).target();
+                            depth--;
                             Node s = et.source();
-                            t = ((Edge) queues[aj].pop()).target();
+                            t = ((Edge) queues[depth].pop()).target();
 
-                            while (aj >= 0) {
+                            while (depth >= 0) {
                                 if (bestState[s.index()] != bestState[t.index()]) {
                                     positions[s.index()] = bestState[t.index()];
                                 }
 
                                 s = s.firstInEdge().source();
 
-                                if (--aj >= 0) {
-                                    t = ((Edge) queues[aj].pop()).target();
+                                if (--depth >= 0) {
+                                    t = ((Edge) queues[depth].pop()).target();
                                 }
                             }
                         }
@@ -1301,37 +1293,37 @@ public class LayerSequencer implements SequencerSettings {
                     if (root != null) {
                         NodeList[] queues = lists[root.index()];
 
-                        int aj;
+                        int depth;
 
                         while (queues[0].size() > 0) {
-                            aj = 0;
+                            depth = 0;
                             Edge et;
 
                             while (true) {
-                                et = (Edge) queues[aj].first();
+                                et = (Edge) queues[depth].first();
                                 Node t = et.source();
 
                                 if (t.inDegree() != 1 || t.outDegree() != 1) {
                                     break;
                                 }
 
-                                aj++;
+                                depth++;
                             }
 
-                            Node t = ((Edge) queues[aj].pop()).source();
-                            aj--;
+                            Node t = ((Edge) queues[depth].pop()).source();
+                            depth--;
                             Node s = et.target();
-                            t = ((Edge) queues[aj].pop()).source();
+                            t = ((Edge) queues[depth].pop()).source();
 
-                            while (aj >= 0) {
+                            while (depth >= 0) {
                                 if (bestState[s.index()] != bestState[t.index()]) {
                                     positions[s.index()] = bestState[t.index()];
                                 }
 
                                 s = s.firstOutEdge().target();
 
-                                if (--aj >= 0) {
-                                    t = ((Edge) queues[aj].pop()).source();
+                                if (--depth >= 0) {
+                                    t = ((Edge) queues[depth].pop()).source();
                                 }
                             }
                         }
@@ -1496,15 +1488,14 @@ public class LayerSequencer implements SequencerSettings {
             sweepAllLayers();
         }
 
-        int result = countCrossings();
-        return result;
+        return countCrossings();
     }
 
     void sweepDown(int i) {
         NodeLayer fl = layers[i - 1];
         NodeLayer tl = layers[i];
-        int limit = fl.size();
-        int _limit = tl.size();
+        int otherLayerSize = fl.size();
+        int nodeLayerSize = tl.size();
 
         ListCell c = tl.firstCell();
 
@@ -1513,12 +1504,12 @@ public class LayerSequencer implements SequencerSettings {
             int k = v.index();
 
             switch (costMode) {
-                case 0:
-                    nodeWeights[k] = barycenter(v, _limit, false, limit);
+                case MODE_BARYCENTER:
+                    nodeWeights[k] = barycenter(v, nodeLayerSize, false, otherLayerSize);
                     break;
 
-                case 1:
-                    nodeWeights[k] = medianPosition(v, _limit, false, limit);
+                case MODE_MEDIAN:
+                    nodeWeights[k] = medianPosition(v, nodeLayerSize, false, otherLayerSize);
                     break;
 
                 default:
@@ -1526,12 +1517,11 @@ public class LayerSequencer implements SequencerSettings {
             }
 
             // the current position breaks ties
-            float tmp;
-            // The tie breaker is at most (size-1)/(limit*200), far below one position step, so it
-            // only decides between equal barycenters or medians and keeps the current order
-            // stable; an empty upper layer gives limit 0 and a division by zero in float, which
-            // yields infinity or NaN.
-            nodeWeights[k] += (tmp = (float) positions[k]) / (limit * 200);
+            // The tie breaker is at most (size-1)/(otherLayerSize*200), far below one position
+            // step, so it only decides between equal barycenters or medians and keeps the current
+            // order stable; an empty upper layer gives otherLayerSize 0 and a division by zero in
+            // float, which yields infinity or NaN.
+            nodeWeights[k] += (float) positions[k] / (otherLayerSize * 200);
 
             c = c.succ();
         }
@@ -1555,8 +1545,8 @@ public class LayerSequencer implements SequencerSettings {
     void sweepUp(int i) {
         NodeLayer tl = layers[i + 1];
         NodeLayer fl = layers[i];
-        int limit = tl.size();
-        int _limit = fl.size();
+        int otherLayerSize = tl.size();
+        int nodeLayerSize = fl.size();
         ListCell c = fl.firstCell();
 
         while (c != null) {
@@ -1564,12 +1554,12 @@ public class LayerSequencer implements SequencerSettings {
             int k = v.index();
 
             switch (costMode) {
-                case 0:
-                    nodeWeights[k] = barycenter(v, _limit, true, limit);
+                case MODE_BARYCENTER:
+                    nodeWeights[k] = barycenter(v, nodeLayerSize, true, otherLayerSize);
                     break;
 
-                case 1:
-                    nodeWeights[k] = medianPosition(v, _limit, true, limit);
+                case MODE_MEDIAN:
+                    nodeWeights[k] = medianPosition(v, nodeLayerSize, true, otherLayerSize);
                     break;
 
                 default:
@@ -1577,8 +1567,7 @@ public class LayerSequencer implements SequencerSettings {
             }
 
             // the current position breaks ties
-            float tmp;
-            nodeWeights[k] += (tmp = (float) positions[k]) / (limit * 200);
+            nodeWeights[k] += (float) positions[k] / (otherLayerSize * 200);
             c = c.succ();
         }
 
@@ -1595,19 +1584,18 @@ public class LayerSequencer implements SequencerSettings {
         }
     }
 
-    private float medianPosition(Node v, int nodeLayerSize, boolean preds, int otherLayerSize) {
+    private float medianPosition(Node v, int nodeLayerSize, boolean useOutEdges, int otherLayerSize) {
         int count = 0;
 
-        if (preds) {
+        if (useOutEdges) {
             for (Edge a = v.firstOutEdge(); a != null; a = a.nextOutEdge()) {
-                Node u;
-                float pos = positions[(u = a.target()).index()];
+                float pos = positions[a.target().index()];
 
                 if (targetPortRank != null) {
                     int index;
 
                     switch (targetPortRank[index = a.index()]) {
-                        case -2:
+                        case RANK_MIN:
                             // Port sides shift the neighbour position by less than half a step so
                             // they only order edges that meet the same node; the extra 0.01 puts
                             // the outer side just beyond the plain side and keeps it ordered, and
@@ -1616,14 +1604,14 @@ public class LayerSequencer implements SequencerSettings {
                             pos -= 0.31F;
                             break;
 
-                        case -1:
+                        case RANK_LOW:
                             pos -= 0.3F;
                             break;
 
-                        case 0:
+                        case RANK_MID:
                             break;
 
-                        case 1:
+                        case RANK_HIGH:
                             pos += 0.3F;
                             break;
                     }
@@ -1638,25 +1626,24 @@ public class LayerSequencer implements SequencerSettings {
             }
         } else {
             for (Edge a = v.firstInEdge(); a != null; a = a.nextInEdge()) {
-                Node w;
-                float pos = positions[(w = a.source()).index()];
+                float pos = positions[a.source().index()];
 
                 if (sourcePortRank != null) {
                     int index;
 
                     switch (sourcePortRank[index = a.index()]) {
-                        case -2:
+                        case RANK_MIN:
                             pos -= 0.31F;
                             break;
 
-                        case -1:
+                        case RANK_LOW:
                             pos -= 0.3F;
                             break;
 
-                        case 0:
+                        case RANK_MID:
                             break;
 
-                        case 1:
+                        case RANK_HIGH:
                             pos += 0.3F;
                             break;
                     }
@@ -1670,7 +1657,7 @@ public class LayerSequencer implements SequencerSettings {
         }
 
         Arrays.sort(medianBuffer, 0, count);
-        int orderLength = count >> 1;
+        int mid = count >> 1;
 
         if (count == 0) {
             // A node without neighbours on the other side keeps its relative place, scaled to the
@@ -1678,32 +1665,32 @@ public class LayerSequencer implements SequencerSettings {
             // gives 8*2/4 = 4. A single-node layer divides by zero here.
             return (float) ((otherLayerSize - 1) * positions[v.index()]) / (nodeLayerSize - 1);
         } else if (count % 2 == 1) {
-            return medianBuffer[orderLength];
+            return medianBuffer[mid];
         } else if (count == 2) {
             return 0.5F * (medianBuffer[0] + medianBuffer[1]);
         } else {
             // weighted median for an even number of neighbours
-            float leftmost = medianBuffer[orderLength - 1] - medianBuffer[0];
-            float rightmost = medianBuffer[count - 1] - medianBuffer[orderLength];
+            float leftSpan = medianBuffer[mid - 1] - medianBuffer[0];
+            float rightSpan = medianBuffer[count - 1] - medianBuffer[mid];
 
-            if (leftmost == 0.0F && rightmost == 0.0F) {
-                return 0.5F * (medianBuffer[orderLength - 1] + medianBuffer[orderLength]);
+            if (leftSpan == 0.0F && rightSpan == 0.0F) {
+                return 0.5F * (medianBuffer[mid - 1] + medianBuffer[mid]);
             } else {
-                return (medianBuffer[orderLength - 1] * rightmost + medianBuffer[orderLength] * leftmost) / (leftmost + rightmost);
+                return (medianBuffer[mid - 1] * rightSpan + medianBuffer[mid] * leftSpan) / (leftSpan + rightSpan);
             }
         }
     }
 
-    private float barycenter(Node v, int nodeLayerSize, boolean preds, int otherLayerSize) {
+    private float barycenter(Node v, int nodeLayerSize, boolean useOutEdges, int otherLayerSize) {
         float pos = 0.0F;
-        int pCount = preds ? v.outDegree() : v.inDegree();
+        int pCount = useOutEdges ? v.outDegree() : v.inDegree();
 
         if (pCount == 0) {
             // Same scaling as the median case: a node with no neighbours on the reference side
             // keeps its relative position, e.g. 8*2/4 = 4 for position 2 of 5 next to a layer of
             // 9.
             pos = (float) ((otherLayerSize - 1) * positions[v.index()]) / (nodeLayerSize - 1);
-        } else if (preds) {
+        } else if (useOutEdges) {
             for (Edge pe = v.firstOutEdge(); pe != null; pe = pe.nextOutEdge()) {
                 pos += positions[pe.target().index()];
 
@@ -1711,18 +1698,18 @@ public class LayerSequencer implements SequencerSettings {
                     int index;
 
                     switch (targetPortRank[index = pe.index()]) {
-                        case -2:
+                        case RANK_MIN:
                             pos -= 0.31F;
                             break;
 
-                        case -1:
+                        case RANK_LOW:
                             pos -= 0.3F;
                             break;
 
-                        case 0:
+                        case RANK_MID:
                             break;
 
-                        case 1:
+                        case RANK_HIGH:
                             pos += 0.3F;
                             break;
                     }
@@ -1740,18 +1727,18 @@ public class LayerSequencer implements SequencerSettings {
                     int index;
 
                     switch (sourcePortRank[index = e.index()]) {
-                        case -2:
+                        case RANK_MIN:
                             pos -= 0.31F;
                             break;
 
-                        case -1:
+                        case RANK_LOW:
                             pos -= 0.3F;
                             break;
 
-                        case 0:
+                        case RANK_MID:
                             break;
 
-                        case 1:
+                        case RANK_HIGH:
                             pos += 0.3F;
                             break;
                     }
@@ -2221,7 +2208,7 @@ public class LayerSequencer implements SequencerSettings {
         ListCell saveAfter = refCell.succ();
         // Group cells whose positions are below this bound lie between the cell's new place before
         // the group and its old place.
-        int beforePos = positions[((Node) refCell.getInfo()).index()] + 1;
+        int beforePos = positions[refNode.index()] + 1;
         layer.removeCell(refCell);
         layer.insertCellBefore(refCell, (ListCell) groupList.first());
         updatePositionsOf(layer);
@@ -2316,7 +2303,7 @@ public class LayerSequencer implements SequencerSettings {
     // Crossings among the out-edges of two neighbouring nodes if n0 stands left of n1.
     private int crossingsWith(Node n0, Edge first0, Node n1, Edge first1) {
         int count = 0;
-        int outEdges = 0;
+        int passed = 0;
         Edge r0 = first0;
         Edge r1 = first1;
 
@@ -2333,8 +2320,8 @@ public class LayerSequencer implements SequencerSettings {
                 if ((pr0 = targetPortRank[i0 = r0.index()]) > (pr1 = targetPortRank[i1 = r1.index()])) {
                     count++;
                 } else if (pr0 == pr1) {
-                    int g0 = (int) targetPortGroup[i0];
-                    int g1 = (int) targetPortGroup[i1];
+                    int g0 = targetPortGroup[i0];
+                    int g1 = targetPortGroup[i1];
 
                     if (g0 != 0 && g1 != 0 && g0 > g1) {
                         count++;
@@ -2345,16 +2332,16 @@ public class LayerSequencer implements SequencerSettings {
             // Equal positions take the first branch, so only n1 edges strictly left of an n0 edge
             // count against it.
             if (pos0 <= pos1) {
-                count += outEdges;
+                count += passed;
                 r0 = r0.nextOutEdge();
             } else if (pos0 >= pos1) {
-                outEdges++;
+                passed++;
                 r1 = r1.nextOutEdge();
             }
         }
 
         while (r0 != null) {
-            count += outEdges;
+            count += passed;
             r0 = r0.nextOutEdge();
         }
 
@@ -2364,7 +2351,7 @@ public class LayerSequencer implements SequencerSettings {
     // Crossings among the in-edges of two neighbouring nodes if n0 stands left of n1.
     private int portCrossingsWith(Node n0, Edge first0, Node n1, Edge first1) {
         int count = 0;
-        int outEdges = 0;
+        int passed = 0;
         Edge r0 = first0;
         Edge r1 = first1;
 
@@ -2381,8 +2368,8 @@ public class LayerSequencer implements SequencerSettings {
                 if ((pr0 = sourcePortRank[i0 = r0.index()]) > (pr1 = sourcePortRank[i1 = r1.index()])) {
                     count++;
                 } else if (pr0 == pr1) {
-                    int g0 = (int) sourcePortGroup[i0];
-                    int g1 = (int) sourcePortGroup[i1];
+                    int g0 = sourcePortGroup[i0];
+                    int g1 = sourcePortGroup[i1];
 
                     if (g0 != 0 && g1 != 0 && g0 > g1) {
                         count++;
@@ -2391,34 +2378,30 @@ public class LayerSequencer implements SequencerSettings {
             }
 
             if (pos0 <= pos1) {
-                count += outEdges;
+                count += passed;
                 r0 = r0.nextInEdge();
             } else if (pos0 >= pos1) {
-                outEdges++;
+                passed++;
                 r1 = r1.nextInEdge();
             }
         }
 
         while (r0 != null) {
-            count += outEdges;
+            count += passed;
             r0 = r0.nextInEdge();
         }
 
         return count;
     }
 
-    static {
-        groupKey = "y.layout.hierarchic.ClassicLayerSequencer.GROUP_KEY";
-    }
-
     // Orders edges by their port coordinate, descending.
     class PortComparator implements Comparator {
         boolean sourceSide;
-        boolean upward;
+        boolean byX;
 
-        PortComparator(boolean upDown, boolean leftRight) {
-            sourceSide = upDown;
-            upward = leftRight;
+        PortComparator(boolean sourceSide, boolean byX) {
+            this.sourceSide = sourceSide;
+            this.byX = byX;
         }
 
         public int compare(Object o1, Object o2) {
@@ -2427,12 +2410,12 @@ public class LayerSequencer implements SequencerSettings {
             double d;
 
             if (sourceSide) {
-                if (upward) {
+                if (byX) {
                     d = graph.getSourcePoint(e1).x - graph.getSourcePoint(e2).x;
                 } else {
                     d = graph.getSourcePoint(e1).y - graph.getSourcePoint(e2).y;
                 }
-            } else if (upward) {
+            } else if (byX) {
                 d = graph.getTargetPoint(e1).x - graph.getTargetPoint(e2).x;
             } else {
                 d = graph.getTargetPoint(e1).y - graph.getTargetPoint(e2).y;
