@@ -43,7 +43,7 @@ public class ClosenessCentrality {
 		while (nc.ok()) {
 			Node n = nc.current();
 			double sum = 0;
-			// The same distances is overwritten for each source node, so sums never mix between nodes.
+			// The same array is overwritten for each source node, so sums never mix between nodes.
 			AllPairsDistances.computeFrom(a, n, directedness, distances);
 			for (int j = 0; j != a.nodeIdBound(); ++j) {
 				sum += distances[j];

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class ClosenessCentralityTest {
 	/**
-	 * Job 14: a->b->c and a->c. Each node gets 1 / (sum of its distances);
+	 * Graph a->b->c and a->c. Each node gets 1 / (sum of its distances);
 	 * a node that cannot reach every other one gets 0.
 	 */
 	@Test

@@ -52,7 +52,7 @@ public class FlowAlgorithmsTest {
 		}
 	}
 
-	/** Job 12: two routes s->a->t and s->a->b->t; the cut leaves t alone. */
+	/** Two routes s->a->t and s->a->b->t; the cut leaves t alone. */
 	@Test
 	public void maxFlowValueAndCut() {
 		edge(0, 1, 0, 0, 5);
@@ -84,7 +84,7 @@ public class FlowAlgorithmsTest {
 		assertFalse(reach.getBool(t));
 	}
 
-	/** Job 13: 4 units from s; a->b->t is cheaper than a->t but holds only 3. */
+	/** 4 units from s; a->b->t is cheaper than a->t but holds only 3. */
 	@Test
 	public void maxFlowOfMinimumCost() {
 		edge(0, 1, 0, 0, 4);
@@ -97,7 +97,7 @@ public class FlowAlgorithmsTest {
 		check(d, 4, 1, 3, 3);
 	}
 
-	/** Job 13: x supplies 4, z keeps 1 and w takes 3; y->z has a lower bound. */
+	/** Node x supplies 4, z keeps 1 and w takes 3; y->z has a lower bound. */
 	@Test
 	public void multiTerminalFlowWithDemands() {
 		edge(0, 1, 1, 0, 2);
@@ -117,7 +117,7 @@ public class FlowAlgorithmsTest {
 	}
 
 	/**
-	 * Job 13: a circulation (all demands 0) with the cost and the two bounds
+	 * A circulation (all demands 0) with the cost and the two bounds
 	 * cost, lo and hi. The cycle a->b->c->a costs -1
 	 * a unit, so it carries all that b->c holds; b->a stays empty.
 	 */

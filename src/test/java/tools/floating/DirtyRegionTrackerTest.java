@@ -36,7 +36,7 @@ public class DirtyRegionTrackerTest {
         canvas.addCanvasListener(tracker);
     }
 
-    /** Job 2: the graph's update repaints the union of old and new bounds, clipped, plus 10. */
+    /** The graph's update repaints the union of old and new bounds, clipped, plus 10. */
     @Test
     public void repaintsWhereTrackedThingsWereAndAre() {
         final Node u = g.newNode();

@@ -36,7 +36,7 @@ public class FloatingToolTest {
                 id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
     }
 
-    /** Job 1: a JButton and a JTextField over a canvas with zoom 2 and view origin (10,10). */
+    /** A JButton and a JTextField over a canvas with zoom 2 and view origin (10,10). */
     @Test
     public void floatingComponentsGetTheMouseBeforeTheDelegate() {
         final Canvas canvas = new Canvas(new Graph2D());

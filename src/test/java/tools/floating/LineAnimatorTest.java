@@ -21,7 +21,7 @@ public class LineAnimatorTest {
         return img.getRGB(x, y) & 0xffffff;
     }
 
-    /** Job 3: each action event moves the centre; the painter shows the velocity as an arrow. */
+    /** Each action event moves the centre; the painter shows the velocity as an arrow. */
     @Test
     public void movesCentreAndPaintsArrow() {
         canvas.setSize(100, 100);

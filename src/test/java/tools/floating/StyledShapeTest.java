@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class StyledShapeTest {
 
-    /** Job 4: fill, outline, stroke bounds and a gradient fill; the caller's state is kept. */
+    /** Fill, outline, stroke bounds and a gradient fill; the caller's state is kept. */
     @Test
     public void paintsFillOutlineAndGradient() {
         final BufferedImage img = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
